@@ -164,7 +164,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                     // mPatterns stays null until the first query has finished pinning, so a press
                     // before then passes null.
                     ArrayList<JSONParseClasses.AudioPattern> checkedAudioPatterns = getCheckedAudioPatterns(mPatterns);
-                    JSONClasses.Clock clock = LoopsHelper.createNewClock(checkedAudioPatterns, mTracks, mBPM);
+                    JSONClasses.Palos clock = LoopsHelper.createNewClock(checkedAudioPatterns, mTracks, mBPM);
                     AudioPalos.loadPaloV2InThread(clock);
                     PlayAudioThread.calculateAGC(null);
                     mPlayAudioThread.startPlaying(PlayAudioThread.mPaloPlaying, new PlayAudioThread.OnAudioLoopEvent() {

@@ -13,6 +13,5 @@ public class FindCallback<T> {
      * Receives query results; the base body ignores both list and error.
      */
     protected void done(List<T> list, ParseException parseException){
-        // Stub method
     }
 }

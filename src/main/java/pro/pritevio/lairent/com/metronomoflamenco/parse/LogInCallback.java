@@ -5,6 +5,5 @@ public class LogInCallback {
      * Public, unlike most other callbacks, so callers outside the package may invoke it directly.
      */
     public void done(ParseUser parseUser, ParseException e) {
-        // Stub method
     }
 }

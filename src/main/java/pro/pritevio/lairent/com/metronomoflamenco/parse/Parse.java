@@ -4,16 +4,14 @@ import android.app.Application;
 
 public class Parse {
     /**
-     * Does nothing, so no client configuration is stored or checked.
+     * The backend stand-in takes no keys, so there is nothing to configure.
      */
     public static void initialize(Application app, String CLIENT_ID, String CLIENT_SECRET) {
-        // Stub method
     }
 
     /**
-     * Does nothing; pin and local datastore calls elsewhere have no store behind them.
+     * The local datastore is always on, kept in memory for the life of the process.
      */
     public static void enableLocalDatastore(Application app) {
-        // Stub method
     }
 }

@@ -1,18 +1,24 @@
 package pro.pritevio.lairent.com.metronomoflamenco.parse;
 
-/**
- * Extends Throwable rather than Exception, so catch (Exception) blocks will not catch it.
- */
-public class ParseException extends Throwable {
+public class ParseException extends Exception {
+    public static final int OBJECT_NOT_FOUND = 0;
+    public static final int INVALID_EMAIL_ADDRESS = 1;
+    public static final int EMAIL_NOT_FOUND = 2;
+    private final int mCode;
+
     /**
-     * These codes are mutable statics; reassigning one changes comparisons everywhere.
+     * A failed log-in or find: OBJECT_NOT_FOUND.
      */
-    public static int OBJECT_NOT_FOUND = 0;
-    public static int INVALID_EMAIL_ADDRESS = 1;
-    public static int EMAIL_NOT_FOUND = 2;
+    public ParseException() {
+        this(OBJECT_NOT_FOUND, "object not found");
+    }
+
+    public ParseException(int code, String message) {
+        super(message);
+        mCode = code;
+    }
 
     public int getCode() {
-        // Always 0, which equals OBJECT_NOT_FOUND, so code checks treat every error as not found.
-        return 0;
+        return mCode;
     }
 }

@@ -4,16 +4,16 @@ import java.util.Date;
 
 public class ParseFacebookUtils {
     /**
-     * Does nothing with the id.
+     * No Facebook link exists here, so there is nothing to set up.
      */
     public static void initialize(String facebookAppId) {
-        // Stub method
     }
     /**
-     * Does nothing, so the login callback is never reached.
+     * No Facebook link exists here: answers OBJECT_NOT_FOUND on the main thread.
      */
-    public static void logIn(String permissions, String fbActivity, Date fbExpirationDate, LogInCallback callBack) {
-        // Stub method
+    public static void logIn(String permissions, String fbActivity, Date fbExpirationDate, final LogInCallback callBack) {
+        ParseObject.post(() -> callBack.done(null,
+                new ParseException(ParseException.OBJECT_NOT_FOUND, "facebook log-in is not available here")));
     }
 
 }

@@ -1,34 +1,29 @@
 package pro.pritevio.lairent.com.metronomoflamenco.parse;
 
-/**
- * Holds no state: setters discard values and getters always return 0.
- */
 public class ParseGeoPoint {
+    private double mLatitude, mLongitude;
+
     public ParseGeoPoint() {
-        // Stub method
     }
 
-    /**
-     * Coordinates passed here are discarded.
-     */
     public ParseGeoPoint(double latitud, double longitud) {
-        // Stub method
+        mLatitude = latitud;
+        mLongitude = longitud;
     }
 
     public void setLatitude(double lat) {
-        // Stub method
+        mLatitude = lat;
     }
 
     public void setLongitude(double longitude) {
-        // Stub method
+        mLongitude = longitude;
     }
 
     public double getLongitude() {
-        // Always 0 whatever was set.
-        return 0;
+        return mLongitude;
     }
 
     public double getLatitude() {
-        return 0;
+        return mLatitude;
     }
 }

@@ -1,6 +1,8 @@
 package pro.pritevio.lairent.com.metronomoflamenco.parse;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -10,174 +12,336 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
-import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseClock;
+import backend.Backend;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParsePalo;
 
 /**
- * Subclasses FirebaseUser only to satisfy its abstract methods; none return real data.
+ * An object of the backend, kept field by field; saves and finds copy its record to and from the
+ * backend stand-in. As a FirebaseUser its uid is the objectId; the other auth members hold nothing.
  */
 public class ParseObject extends FirebaseUser {
+    static final HashMap<String, Class> sSubclasses = new HashMap<>();
+    /** The local datastore: label -> "className/objectId" -> record. */
+    static final HashMap<String, LinkedHashMap<String, Map<String, Object>>> sPins = new HashMap<>();
+    String mClassName = className(getClass());
+    String mObjectId;
+    final HashMap<String, Object> mFields = new HashMap<>();
+
+    static String className(Class myClass) {
+        return ParseUser.class.isAssignableFrom(myClass) ? "_User"
+                : myClass == ParsePalo.class ? "Palos" : myClass.getSimpleName();
+    }
+
+    /** An object of that class (its registered subclass) holding no fields yet. */
+    static ParseObject create(String className, String objectId) {
+        ParseObject object;
+        try {
+            Class myClass = sSubclasses.get(className);
+            object = myClass == null ? new ParseObject() : (ParseObject) myClass.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        object.mClassName = className;
+        object.mObjectId = objectId;
+        return object;
+    }
+
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Client value of a stored one: JSON as maps and lists, pointers as objects to fetch. */
+    static Object in(Object v) {
+        if (v instanceof JSONObject) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Iterator<String> it = ((JSONObject) v).keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, ((JSONObject) v).opt(key));
+            }
+            v = map;
+        }
+        if (v instanceof JSONArray) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) v).length(); i++) {
+                list.add(((JSONArray) v).opt(i));
+            }
+            v = list;
+        }
+        if (v instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (Object o : (List) v) {
+                list.add(in(o));
+            }
+            return list;
+        }
+        if (!(v instanceof Map)) {
+            return v == JSONObject.NULL ? null : v;
+        }
+        Map<String, Object> map = (Map<String, Object>) v;
+        if ("Pointer".equals(map.get("__type"))) {
+            return create((String) map.get("className"), (String) map.get("objectId"));
+        }
+        if ("GeoPoint".equals(map.get("__type"))) {
+            return new ParseGeoPoint(((Number) map.get("latitude")).doubleValue(), ((Number) map.get("longitude")).doubleValue());
+        }
+        HashMap<String, Object> copy = new HashMap<>();
+        for (Map.Entry<String, Object> e : map.entrySet()) {
+            copy.put(e.getKey(), in(e.getValue()));
+        }
+        return copy;
+    }
+
     /**
-     * Always null, so chaining getQuery() on the result throws NullPointerException.
+     * Stored value of a client one: objects become pointers, saved first when new (label null)
+     * or pinned too when they hold fields (pinning under label).
      */
-    public ParseRelation getRelation(String userLandLoops) {
-        // Stub method
+    static Object out(Object v, String label) {
+        if (v instanceof ParseObject) {
+            ParseObject object = (ParseObject) v;
+            if (label == null && object.mObjectId == null) {
+                object.save();
+            }
+            if (label != null && !object.mFields.isEmpty()) {
+                pin(label, object);
+            }
+            HashMap<String, Object> pointer = new HashMap<>();
+            pointer.put("__type", "Pointer");
+            pointer.put("className", object.mClassName);
+            pointer.put("objectId", object.mObjectId);
+            return pointer;
+        }
+        if (v instanceof ParseGeoPoint) {
+            HashMap<String, Object> point = new HashMap<>();
+            point.put("__type", "GeoPoint");
+            point.put("latitude", ((ParseGeoPoint) v).getLatitude());
+            point.put("longitude", ((ParseGeoPoint) v).getLongitude());
+            return point;
+        }
+        if (v instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (Object o : (List) v) {
+                list.add(out(o, label));
+            }
+            return list;
+        }
+        if (v instanceof Map) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                map.put(e.getKey(), out(e.getValue(), label));
+            }
+            return map;
+        }
+        return v;
+    }
+
+    Map<String, Object> record(String label) {
+        Map<String, Object> record = (Map<String, Object>) out(mFields, label);
+        record.put("objectId", mObjectId);
+        return record;
+    }
+
+    /** Takes the fields of a record; relations stay on the backend. */
+    ParseObject fill(Map<String, Object> record) {
+        for (Map.Entry<String, Object> e : record.entrySet()) {
+            Object v = e.getValue();
+            if (!e.getKey().equals("objectId") && !(v instanceof Map && "Relation".equals(((Map) v).get("__type")))) {
+                mFields.put(e.getKey(), in(v));
+            }
+        }
+        return this;
+    }
+
+    void fetch(boolean fromLocalDatastore) {
+        Map<String, Object> record = fromLocalDatastore ? pinned(key()) : Backend.get(mClassName, mObjectId);
+        if (record != null) {
+            fill(record);
+        }
+    }
+
+    /** Fetches the object (or each object of the list) under key. */
+    void include(String key, boolean fromLocalDatastore) {
+        Object v = mFields.get(key);
+        for (Object o : v instanceof List ? (List) v : Collections.singletonList(v)) {
+            if (o instanceof ParseObject) {
+                ((ParseObject) o).fetch(fromLocalDatastore);
+            }
+        }
+    }
+
+    void save() {
+        mObjectId = Backend.save(mClassName, record(null));
+    }
+
+    String key() {
+        return mClassName + "/" + (mObjectId == null ? "@" + System.identityHashCode(this) : mObjectId);
+    }
+
+    static synchronized void pin(String label, ParseObject object) {
+        LinkedHashMap<String, Map<String, Object>> pins = sPins.get(label);
+        if (pins == null) {
+            sPins.put(label, pins = new LinkedHashMap<>());
+        }
+        pins.remove(object.mClassName + "/@" + System.identityHashCode(object));
+        pins.put(object.key(), object.record(label));
+    }
+
+    /** The pinned record with that key, under any label. */
+    static synchronized Map<String, Object> pinned(String key) {
+        for (LinkedHashMap<String, Map<String, Object>> pins : sPins.values()) {
+            if (pins.containsKey(key)) {
+                return pins.get(key);
+            }
+        }
         return null;
     }
 
-    public void unpinAllInBackground(String label) {
-        // Stub method
+    /** The pinned records of a class, under that label or (label null) any. */
+    static synchronized List<Map<String, Object>> pinned(String className, String label) {
+        LinkedHashMap<String, Map<String, Object>> all = new LinkedHashMap<>();
+        for (Map.Entry<String, LinkedHashMap<String, Map<String, Object>>> e : sPins.entrySet()) {
+            if (label == null || label.equals(e.getKey())) {
+                all.putAll(e.getValue());
+            }
+        }
+        ArrayList<Map<String, Object>> records = new ArrayList<>();
+        for (Map.Entry<String, Map<String, Object>> e : all.entrySet()) {
+            if (e.getKey().startsWith(className + "/")) {
+                records.add(e.getValue());
+            }
+        }
+        return records;
     }
 
-    public static void pinAllInBackground(String label, List list, SaveCallback callback) {
-        // Stub method
+    public ParseRelation getRelation(String userLandLoops) {
+        return new ParseRelation(this, userLandLoops);
+    }
+
+    public static void pinAllInBackground(String label, List list, final SaveCallback callback) {
+        for (Object object : list) {
+            pin(label, (ParseObject) object);
+        }
+        if (callback != null) {
+            post(() -> callback.done(null));
+        }
     }
 
     public static void pinAllInBackground(String label, List list) {
-        // Stub method
+        pinAllInBackground(label, list, null);
     }
 
-    public static void unpinAllInBackground(String label, DeleteCallback callback) {
-        // Stub method
+    public static void unpinAllInBackground(String label, final DeleteCallback callback) {
+        synchronized (ParseObject.class) {
+            sPins.remove(label);
+        }
+        post(() -> callback.done(null));
     }
 
     public void pinInBackground(String label) {
-        // Stub method
+        pin(label, this);
     }
 
-    public void unpin(String label) throws ParseException{
-        // Always throws, so callers must catch ParseException on every unpin.
-        throw new ParseException();
+    public void unpin(String label) throws ParseException {
+        synchronized (ParseObject.class) {
+            LinkedHashMap<String, Map<String, Object>> pins = sPins.get(label);
+            if (pins != null) {
+                pins.remove(mClassName + "/@" + System.identityHashCode(this));
+                pins.remove(key());
+            }
+        }
     }
 
     public static void saveAllInBackground(List setOfObjects) {
-        // Stub method
-    }
-
-    public static void saveAllInBackground(List setOfObjects, SaveCallback callback) {
-        // Stub method
+        for (Object object : setOfObjects) {
+            ((ParseObject) object).save();
+        }
     }
 
     public void saveInBackground() {
-        // Stub method
+        save();
     }
 
-    public void saveInBackground(SaveCallback callback) {
-        // Stub method
+    public void saveInBackground(final SaveCallback callback) {
+        save();
+        post(() -> callback.done(null));
     }
+
     public void saveEventually() {
-        // Stub method
+        save();
     }
 
-    /**
-     * Always null; callers must not dereference the result.
-     */
     public static ParseObject createWithoutData(Class myClass, String id) {
-        return null;
+        return create(className(myClass), id);
     }
 
-    /**
-     * Always null, so it cannot serve as a key or equality check.
-     */
     public String getObjectId() {
-        return null;
+        return mObjectId;
     }
 
-    public void put(String field, boolean value){
-        // Stub method
-    }
-
-    public void put(String field, int value){
-        // Stub method
-    }
-
-    public void put(String field, String value){
-        // Stub method
-    }
-
-    public void put(String field, double value){
-        // Stub method
-    }
-
-    public void put(String field, JSONArray value){
-        // Stub method
-    }
-
-    public void put(String field, ParseClock value){
-        // Stub method
-    }
-
-    public void put(String field, List value){
-        // Stub method
-    }
-
-    public void put(String field, ParseGeoPoint value){
-        // Stub method
-    }
-
-    public void put(String field, ParseUser value){
-        // Stub method
-    }
-
-    /**
-     * With both List and ArrayList overloads, an ArrayList argument binds to this more specific
-     * one.
-     */
-    public void put(String likedUsers, ArrayList value) {
-
+    public void put(String field, Object value) {
+        mFields.put(field, in(value));
     }
 
     public boolean getBoolean(String isParseInitialized) {
-        // Always true, unlike ParseUser.getBoolean, which always returns false.
-        return true;
+        return Boolean.TRUE.equals(mFields.get(isParseInitialized));
     }
 
     public int getInt(String loopActuallyPlaying) {
-        // Always 0; ParseUser.getInt returns -1 instead.
-        return 0;
+        Object v = mFields.get(loopActuallyPlaying);
+        return v instanceof Number ? ((Number) v).intValue() : 0;
     }
 
     public double getDouble(String userLatitude) {
-        return 0;
+        Object v = mFields.get(userLatitude);
+        return v instanceof Number ? ((Number) v).doubleValue() : 0;
     }
 
     public String getString(String actualInstrument) {
-        return null;
+        return (String) mFields.get(actualInstrument);
     }
 
     public JSONArray getJSONArray(String currentTrackTitle) {
-        return null;
+        List list = getList(currentTrackTitle);
+        return list == null ? null : new JSONArray(list);
     }
 
     public HashMap<String,Object> getMap(String trackLoops) {
-        return null;
+        return (HashMap<String, Object>) mFields.get(trackLoops);
     }
 
     public List getList(String likedUsers) {
-        return null;
+        return (List) mFields.get(likedUsers);
     }
 
     public ParseObject getParseObject(String audioLoop) {
-        return null;
+        return (ParseObject) mFields.get(audioLoop);
+    }
+
+    public ParseGeoPoint getParseGeoPoint(String location) {
+        return (ParseGeoPoint) mFields.get(location);
     }
 
     public List get(String userLandLoops) {
-        return null;
+        return (List) mFields.get(userLandLoops);
     }
 
     public static void registerSubclass(Class myClass) {
-        // Stub method
+        sSubclasses.put(className(myClass), myClass);
     }
 
     @Override
     @NonNull
     public String getUid() {
-        // Returns null despite @NonNull, so callers trusting the annotation can fail.
-        return null;
+        return mObjectId;
     }
 
     @Override
@@ -249,12 +413,8 @@ public class ParseObject extends FirebaseUser {
         return null;
     }
 
-    /**
-     * Ignores the data it receives.
-     */
     @Override
     public void zza(@NonNull zzbjp data) {
-        // Stub method
     }
 
     @Override

@@ -1,81 +1,108 @@
 package pro.pritevio.lairent.com.metronomoflamenco.parse;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import backend.Backend;
+
+/**
+ * Finds objects of one class on the backend, or in the local datastore after fromLocalDatastore
+ * or fromPin; background finds answer on the main thread.
+ */
 public class ParseQuery<T> {
-    public ParseQuery() {
-        // Stub method
-    }
+    final String mClassName;
+    List<String> mIds, mKeys;
+    final ArrayList<String> mIncludes = new ArrayList<>(), mOrder = new ArrayList<>();
+    final HashMap<String, Object> mEqual = new HashMap<>();
+    final HashMap<String, String> mContains = new HashMap<>();
+    boolean mLocal;
+    String mPin;
 
     public ParseQuery(String classUserLoops) {
-        // Stub method
+        mClassName = classUserLoops;
     }
 
     public void selectKeys(List<String> arrayTrackIds) {
-        // Stub method
+        mKeys = arrayTrackIds;
+    }
+
+    List<T> find() {
+        List<Map<String, Object>> records = mLocal
+                ? Backend.filter(ParseObject.pinned(mClassName, mPin), null, mEqual, mContains, mOrder)
+                : Backend.find(mClassName, mIds, mEqual, mContains, mOrder);
+        ArrayList<T> objects = new ArrayList<>();
+        for (Map<String, Object> record : records) {
+            ParseObject object = ParseObject.create(mClassName, (String) record.get("objectId")).fill(record);
+            if (mKeys != null) {
+                object.mFields.keySet().retainAll(mKeys);
+            }
+            for (String key : mIncludes) {
+                object.include(key, mLocal);
+            }
+            objects.add((T) object);
+        }
+        return objects;
     }
 
     /**
-     * Always throws, so the synchronous path never yields an object.
+     * Throws OBJECT_NOT_FOUND when nothing matches.
      */
-    public ParseObject getFirst() throws ParseException{
-        throw new ParseException();
+    public T getFirst() throws ParseException {
+        List<T> objects = find();
+        if (objects.isEmpty()) {
+            throw new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query");
+        }
+        return objects.get(0);
     }
 
-    public void getFirstInBackground(GetCallback callback) {
-        // Stub method
+    public void getFirstInBackground(final GetCallback<T> callback) {
+        final List<T> objects = find();
+        ParseObject.post(() -> callback.done(objects.isEmpty() ? null : objects.get(0), objects.isEmpty()
+                ? new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query") : null));
     }
 
     public static ParseQuery getQuery(String classUserLoops) {
-        // Returns a new query, unlike the Class overload, which returns null.
-        return new ParseQuery();
+        return new ParseQuery(classUserLoops);
     }
 
     public static ParseQuery getQuery(Class myClass) {
-        // Always null; any chained call throws NullPointerException.
-        return null;
+        return new ParseQuery(ParseObject.className(myClass));
     }
 
-    /**
-     * Does nothing, so the callback's done is never invoked.
-     */
-    public void findInBackground(FindCallback callback) {
-        // Stub method
+    public void findInBackground(final FindCallback<T> callback) {
+        final List<T> objects = find();
+        ParseObject.post(() -> callback.done(objects, null));
     }
 
     public void include(String audioLoop) {
-        // Stub method
+        mIncludes.add(audioLoop);
     }
 
     public void fromLocalDatastore() {
-        // Stub method
+        mLocal = true;
     }
 
-    public void whereEqualTo(String owner, String uid) {
-        // Stub method
-    }
-
-    public void whereEqualTo(String trackId, int i) {
-        // Stub method
-    }
-
-    public void whereEqualTo(String isPublic, boolean b) {
-        // Stub method
+    public void whereEqualTo(String owner, Object value) {
+        mEqual.put(owner, value);
     }
 
     public void whereContains(String fileURL, String activeUserId) {
-        // Stub method
+        mContains.put(fileURL, activeUserId);
     }
 
     public void fromPin(String classUserLoops) {
-        // Stub method
+        mLocal = true;
+        mPin = classUserLoops;
     }
     public void orderByDescending(String addedAt) {
-        // Stub method
+        mOrder.clear();
+        mOrder.add(addedAt);
     }
 
     public void addDescendingOrder(String addedAt) {
-        // Stub method
+        mOrder.add(addedAt);
     }
 
 }

@@ -6,7 +6,6 @@ public class RequestPasswordResetCallback {
      * Base body ignores the result; subclasses must override to react.
      */
     protected void done(ParseException e){
-        // Stub method
     }
 
 }

@@ -5,6 +5,5 @@ public class SaveCallback {
      * Invoked after a save or pin; the base version does nothing with the error.
      */
     protected void done(ParseException e){
-        // Stub method
     }
 }

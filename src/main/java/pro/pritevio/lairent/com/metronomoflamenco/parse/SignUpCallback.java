@@ -5,6 +5,5 @@ public class SignUpCallback {
      * Public and empty; override to handle sign-up completion.
      */
     public void done(ParseException e){
-        // Stub method
     }
 }

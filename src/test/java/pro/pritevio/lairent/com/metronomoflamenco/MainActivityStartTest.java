@@ -1,0 +1,44 @@
+package pro.pritevio.lairent.com.metronomoflamenco;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+
+    @Test
+    public void everyBundledPaloHasItsPageAndTileInOrder() throws Exception {
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("palos.bak.json");
+        JSONArray palos = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.palos_selector);
+        assertEquals(palos.length(), activity.mSectionsPagerAdapter.getCount());
+        assertEquals(palos.length() + 2, tiles.getChildCount());
+        for (int i = 0; i < palos.length(); i++) {
+            String name = ParseHelper.getPalos().get(palos.getJSONObject(i).getInt("paloId"));
+            assertEquals(name, activity.mSectionsPagerAdapter.getPageTitle(i));
+            TextView tile = (TextView) tiles.getChildAt(i + 1).findViewById(R.id.text_palo);
+            assertEquals(name.toUpperCase(), tile.getText().toString());
+        }
+        assertEquals(0, activity.mViewPager.getCurrentItem());
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for support-v4 GestureDetectorCompat (newer than r7): hands on to GestureDetector.
+package android.support.v4.view;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+public final class GestureDetectorCompat {
+    private final GestureDetector mDetector;
+
+    public GestureDetectorCompat(Context context, GestureDetector.OnGestureListener listener) {
+        mDetector = new GestureDetector(context, listener);
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        return mDetector.onTouchEvent(event);
+    }
+}
