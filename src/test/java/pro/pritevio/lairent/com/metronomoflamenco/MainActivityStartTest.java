@@ -1,14 +1,10 @@
 package pro.pritevio.lairent.com.metronomoflamenco;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -17,18 +13,15 @@ import java.util.Scanner;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityStartTest {
+public class MainActivityStartTest extends AppTest {
 
     @Test
     public void everyBundledPaloHasItsPageAndTileInOrder() throws Exception {
         InputStream in = RuntimeEnvironment.getApplication().getAssets().open("palos.bak.json");
         JSONArray palos = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = startMain();
 
         ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.palos_selector);
         assertEquals(palos.length(), activity.mSectionsPagerAdapter.getCount());
