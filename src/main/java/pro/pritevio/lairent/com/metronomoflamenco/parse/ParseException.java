@@ -7,7 +7,7 @@ public class ParseException extends Exception {
     private final int mCode;
 
     /**
-     * A failed log-in or find: OBJECT_NOT_FOUND.
+     * A failed sign-up or log-in (UserData): OBJECT_NOT_FOUND.
      */
     public ParseException() {
         this(OBJECT_NOT_FOUND, "object not found");

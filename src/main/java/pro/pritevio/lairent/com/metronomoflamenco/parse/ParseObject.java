@@ -31,7 +31,7 @@ import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParsePalo;
  */
 public class ParseObject extends FirebaseUser {
     static final HashMap<String, Class> sSubclasses = new HashMap<>();
-    /** The local datastore: label -> "className/objectId" -> record. */
+    /** The local datastore: label -> key() -> record. */
     static final HashMap<String, LinkedHashMap<String, Map<String, Object>>> sPins = new HashMap<>();
     String mClassName = className(getClass());
     String mObjectId;

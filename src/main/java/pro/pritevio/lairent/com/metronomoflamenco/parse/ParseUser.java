@@ -19,10 +19,6 @@ public class ParseUser extends ParseObject {
     public String email;
     public String password;
 
-    public static void logOut() {
-        FirebaseAuth.getInstance().signOut();
-    }
-
     /**
      * The objectId while this user is authenticated, else null.
      */
