@@ -19,6 +19,7 @@ import org.json.JSONException;
 import pro.pritevio.lairent.com.metronomoflamenco.parse.LogInCallback;
 import pro.pritevio.lairent.com.metronomoflamenco.parse.ParseException;
 import pro.pritevio.lairent.com.metronomoflamenco.parse.ParseGeoPoint;
+import pro.pritevio.lairent.com.metronomoflamenco.parse.ParseQuery;
 import pro.pritevio.lairent.com.metronomoflamenco.parse.ParseUser;
 import pro.pritevio.lairent.com.metronomoflamenco.parse.SignUpCallback;
 
@@ -273,8 +274,8 @@ public class UserData extends ParseUser{
     }
 
     /**
-     * Always passes the singleton to the callback, even on failure, and ignores the signed-in
-     * account.
+     * Passes the signed-in account's _User record (a new user with that e-mail when none is saved)
+     * to the callback; on failure the singleton with a bare ParseException.
      */
     public static void logInInBackground(Activity activity, String email, String password, final LogInCallback callback){
         FirebaseAuth mAuth= FirebaseAuth.getInstance();
@@ -283,7 +284,15 @@ public class UserData extends ParseUser{
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            callback.done(mUserData,null);
+                            ParseQuery<UserData> query = ParseQuery.getQuery(UserData.class);
+                            query.whereEqualTo("email", email);
+                            UserData user = new UserData();
+                            user.setEmail(email);
+                            try {
+                                user = query.getFirst();
+                            } catch (ParseException e) {
+                            }
+                            callback.done(user,null);
                         }
 
                         if (!task.isSuccessful()) {
