@@ -261,10 +261,11 @@ public class LoopsAdapter extends RecyclerView.Adapter<LoopsAdapter.ViewHolder> 
                     @Override
                     public void done(AudioLoop audioLoop, ParseException e) {
                         if (e == null) {
-                            // Uses the loop returned by the cloud function, marks it with the
-                            // toggled state and pins it locally before redrawing the row.
+                            // Marks the loop returned by the cloud function with the toggled
+                            // state, pins it locally and takes its count into the row's loop.
                             audioLoop.setLiked(!isLiked);
                             audioLoop.pinInBackground("audio_loops_local_storage");
+                            actualLoop.setLikesCount(audioLoop.getLikesCount());
                             notifyItemChanged(position);
                             Log.d("liking", "success");
                         } else {

@@ -138,6 +138,7 @@ public class PatternsAdapter extends RecyclerView.Adapter<PatternsAdapter.ViewHo
                     showCheckbox.setImageResource(android.R.drawable.checkbox_off_background);
                 } else {
                     showCheckbox.setImageResource(android.R.drawable.checkbox_on_background);
+                    pattern.put("checked", true);
                     // Adding a pattern fixes the palo filter to its paloId, then filter() drops it
                     // from the visible list.
                     mSelectedPaloId = mDataset.get(position).getPaloId();

@@ -147,7 +147,7 @@ public  class  JSONParseClasses {
 
                 put("patterns",adjPatterns);
                 put("paloId",paloId);
-                put("name",loopName);
+                put("loopName",loopName);
                 put("patternsList",patternArrayList);
                 put("trackVolumes",trackVolumes);
             }catch (JSONException e){

@@ -101,6 +101,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                         mSelectedPatternsContainer.removeView(patternItem);
                         mTracks.remove(track);
                         mPatternsSelected.remove(audioPattern);
+                        audioPattern.put("checked", false);
                         adapter.filter();
                     }
                 }

@@ -1,0 +1,319 @@
+package pro.pritevio.lairent.com.metronomoflamenco;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import backend.Backend;
+import pro.pritevio.lairent.com.metronomoflamenco.adapters.LoopsAdapter;
+import pro.pritevio.lairent.com.metronomoflamenco.adapters.PatternsAdapter;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONParseClasses.AudioLoop;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONParseClasses.AudioPattern;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.UserData;
+import pro.pritevio.lairent.com.metronomoflamenco.helpers.LoopsHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Flamencolab's shared loops (UserActivity + FlamencolabLoopsPager) and "Crear ritmo"
+ * (CreateLoopActivity), reached from the main screen.
+ */
+public class FlamencolabTest extends AppTest {
+    static final String LOOP_X = "Bulerías a contratiempo"; // loop00x: not a bundled clock
+    ActivityController<? extends Activity> mOther;
+    Intent mIntent;
+    int mTab;
+
+    @After
+    public void endOther() throws Exception {
+        PlayAudioThread player = PlayAudioThread.mPlayAudioThread;
+        if (player != null && player.mThread != null) {
+            player.stopPlaying();
+            player.mThread.join(10000);
+        }
+        if (mOther != null) {
+            mOther.pause().stop().destroy();
+        }
+        MainActivity.mLicenceChecked = false;
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (of a RecyclerView) showing that text. */
+    static View row(View parent, String text) {
+        View v = find(parent, text);
+        while (!(v.getParent().getParent() instanceof ScrollView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static int resId(ImageView v) {
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Flamencolab button, then the bulerías tab. */
+    UserActivity openLoops(MainActivity main) {
+        main.findViewById(R.id.option_flamencolab).performClick();
+        mIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        mOther = Robolectric.buildActivity(UserActivity.class, mIntent).setup();
+        idle();
+        UserActivity user = (UserActivity) mOther.get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) user.findViewById(R.id.sliding_tabs_palos)).getChildAt(0);
+        assertEquals(MainActivity.mPalos.size(), tabs.getChildCount());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            CharSequence title = ((TextView) tabs.getChildAt(i)).getText();
+            assertEquals(main.mSectionsPagerAdapter.getPageTitle(i), title);
+            if (title.equals(LoopsHelper.getPaloFromId(0).name)) {
+                mTab = i;
+            }
+        }
+        tabs.getChildAt(mTab).performClick();
+        idle();
+        return user;
+    }
+
+    @Test
+    public void enabledLoopReturnsToTheMainScreenAsTheSelectedClockOfItsPalo() {
+        MainActivity main = startMain();
+        UserActivity user = openLoops(main);
+        View row = row(user.getWindow().getDecorView(), LOOP_X);
+        ViewGroup list = (ViewGroup) row.getParent();
+        String[] byLikes = {"Bulerías", "Bulerías con remate", LOOP_X};
+        for (int i = 0; i < 3; i++) {
+            View r = list.getChildAt(i);
+            assertEquals(byLikes[i], ((TextView) r.findViewById(R.id.loop_name)).getText().toString());
+            assertEquals(i < 2, ((Switch) r.findViewById(R.id.loop_checkbox)).isChecked());
+        }
+        ArrayList<JSONClasses.Palos> clocks = LoopsHelper.getPaloFromId(0).clocks;
+        int n = clocks.size();
+        row.findViewById(R.id.loop_checkbox).performClick();
+        assertEquals("loop00x", clocks.get(n).objectId);
+
+        row.findViewById(R.id.palo_logo).performClick();
+        assertTrue(user.isFinishing());
+        assertEquals(1, shadowOf(user).getResultCode());
+        shadowOf(main).receiveResult(mIntent, 1, shadowOf(user).getResultIntent());
+        idle();
+        assertEquals(mTab, main.mViewPager.getCurrentItem());
+        assertEquals(n, LoopsHelper.getPaloFromId(0).selectedAudio);
+        ListView shown = (ListView) main.mSectionsPagerAdapter.getCurrentFragment().getView()
+                .findViewById(R.id.clocks_listview);
+        assertEquals(n + 2, shown.getAdapter().getCount());
+    }
+
+    @Test
+    public void playOnALoopRowPlaysThatLoopUntilPressedAgain() throws Exception {
+        MainActivity.mLicenceChecked = true; // no demo limit: it plays until stopped
+        UserActivity user = openLoops(startMain());
+        ImageView play = (ImageView) row(user.getWindow().getDecorView(), LOOP_X).findViewById(R.id.play_loop);
+        PlayAudioThread player = PlayAudioThread.getInstance(user);
+        play.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals("loop00x", PlayAudioThread.mPaloPlaying.objectId);
+        assertEquals(android.R.drawable.ic_media_pause, resId(play));
+        play.performClick();
+        player.mThread.join();
+        idle();
+        assertFalse(player.isPlaying());
+        assertEquals(android.R.drawable.ic_media_play, resId(play));
+    }
+
+    @Test
+    public void likeStarTogglesAndTheShownCountFollows() {
+        MainActivity main = startMain();
+        UserData.getInstance().saveInBackground(); // the backend knows the user, as after log-in
+        UserActivity user = openLoops(main);
+        View row = row(user.getWindow().getDecorView(), LOOP_X);
+        TextView count = (TextView) row.findViewById(R.id.likes_count);
+        int n = Integer.parseInt(count.getText().toString());
+        for (int liked = 1; liked >= 0; liked--) {
+            row.findViewById(R.id.likes_container).performClick();
+            idle();
+            assertEquals(String.valueOf(n + liked), count.getText().toString());
+            assertEquals(liked == 1 ? android.R.drawable.star_on : android.R.drawable.star_off,
+                    resId((ImageView) row.findViewById(R.id.like_loop)));
+        }
+    }
+
+    @Test
+    public void enablingAndDisablingALoopTwiceAddsAndRemovesItsClock() {
+        UserActivity user = openLoops(startMain());
+        Switch sw = (Switch) row(user.getWindow().getDecorView(), LOOP_X).findViewById(R.id.loop_checkbox);
+        ArrayList<JSONClasses.Palos> clocks = LoopsHelper.getPaloFromId(0).clocks;
+        int n = clocks.size();
+        for (int i = 0; i < 2; i++) {
+            sw.performClick();
+            assertEquals(n + 1, clocks.size());
+            assertEquals("loop00x", clocks.get(n).objectId);
+            sw.performClick();
+            assertEquals(n, clocks.size());
+            assertEquals("loop00b", clocks.get(n - 1).objectId);
+        }
+    }
+
+    @Test
+    public void loopsAdapterFindsThePagerPositionOfAPaloAndAClockById() {
+        MainActivity main = startMain();
+        MainActivity.setPalosOrder(1);
+        LoopsAdapter adapter = new LoopsAdapter(main, new ArrayList<AudioLoop>());
+        for (JSONClasses.PaloItem palo : MainActivity.mPalos) {
+            assertEquals(palo.name, main.mSectionsPagerAdapter.getPageTitle(adapter.getPaloPagerPositionFromId(palo.paloId)));
+        }
+        MainActivity.setPalosOrder(0);
+        assertEquals(-1, adapter.getPaloPagerPositionFromId(100));
+        ArrayList<JSONClasses.Palos> clocks = LoopsHelper.getPaloFromId(0).clocks;
+        assertEquals(1, adapter.getClockFromId(clocks, "loop00b"));
+        assertEquals(-1, adapter.getClockFromId(clocks, "loop00x"));
+    }
+
+    /** "Crear ritmo" from the loops screen's action bar; Next shows the patterns. */
+    CreateLoopActivity openCreate(boolean next) {
+        UserActivity user = openLoops(startMain());
+        Menu menu = shadowOf(user).getOptionsMenu();
+        assertEquals(user.getString(R.string.create_loop), menu.getItem(0).getTitle());
+        user.onOptionsItemSelected(menu.getItem(0));
+        Intent intent = shadowOf(user).getNextStartedActivity();
+        mOther.pause().stop().destroy();
+        mOther = Robolectric.buildActivity(CreateLoopActivity.class, intent).setup();
+        idle();
+        CreateLoopActivity create = (CreateLoopActivity) mOther.get();
+        if (next) {
+            create.findViewById(R.id.next).performClick();
+            idle();
+        }
+        return create;
+    }
+
+    static RecyclerView.Adapter patterns(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.loops_list)).getAdapter();
+    }
+
+    @Test
+    public void createRhythmPicksPatternsPlaysThemAtTheBarsTempoAndSaves() {
+        CreateLoopActivity create = openCreate(false);
+        View clocks = create.findViewById(R.id.clock_selection);
+        assertEquals(Backend.find("Palos", null, Collections.<String, Object>emptyMap(),
+                Collections.<String, String>emptyMap(), Collections.<String>emptyList()).size(),
+                ((RecyclerView) clocks).getAdapter().getItemCount());
+        assertEquals(R.drawable.thumb_clock_jaleos,
+                resId((ImageView) row(clocks, "Jaleos").findViewById(R.id.clock_thumb)));
+        Spinner spinner = (Spinner) create.findViewById(R.id.palo_selection);
+        assertEquals("Bulerías", spinner.getAdapter().getItem(0));
+
+        create.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(43, patterns(create).getItemCount());
+        ViewGroup picked = (ViewGroup) create.findViewById(R.id.selected_patterns_container);
+        for (String name : new String[] {"Palmas bulerías", "Cajón bulerías"}) {
+            row(create.findViewById(R.id.loops_list), name).findViewById(R.id.loop_checkbox).performClick();
+        }
+        assertEquals(2, picked.getChildCount());
+        assertEquals(82, ((SeekBar) picked.getChildAt(1).findViewById(R.id.volume)).getProgress());
+        assertEquals(3, patterns(create).getItemCount()); // the other bulerías patterns
+
+        ((SeekBar) create.findViewById(R.id.bpm_seekbar)).setProgress(150);
+        create.findViewById(R.id.play_patterns).performClick();
+        assertTrue(PlayAudioThread.getInstance(create).isPlaying());
+        JSONClasses.Palos mix = PlayAudioThread.mPaloPlaying;
+        assertEquals(200, mix.defaultBPM);
+        assertEquals("pat00b", mix.tracks[1].patternSequenceIds[0]);
+
+        Map<String, Object> none = Collections.emptyMap();
+        int saved = Backend.find("AudioLoop", null, none, Collections.singletonMap("loopName", "Bulerias "),
+                Collections.<String>emptyList()).size();
+        create.findViewById(R.id.save_rhythm).performClick();
+        idle();
+        assertEquals("Loop Saved", ShadowToast.getTextOfLatestToast());
+        List<Map<String, Object>> loops = Backend.find("AudioLoop", null, none,
+                Collections.singletonMap("loopName", "Bulerias "), Collections.<String>emptyList());
+        assertEquals(saved + 1, loops.size());
+        assertEquals(Arrays.asList(0.5, 0.5), loops.get(saved).get("trackVolumes"));
+
+        create.findViewById(R.id.previous).performClick();
+        idle();
+        assertEquals(View.GONE, create.findViewById(R.id.previous).getVisibility());
+        assertNotNull(create.findViewById(R.id.palo_selection));
+        assertEquals(null, create.findViewById(R.id.selected_patterns_container));
+    }
+
+    static AudioPattern pattern(String name, int paloId) {
+        AudioPattern p = new AudioPattern();
+        p.setPatternName(name);
+        p.setPaloId(paloId);
+        p.setInstrumentId(6);
+        return p;
+    }
+
+    @Test
+    public void pickingAPatternFiltersToItsPaloKeepingPatternsOfEveryPalo() {
+        CreateLoopActivity create = openCreate(true);
+        List<AudioPattern> list = Arrays.asList(pattern("a3", 3), pattern("b5", 5), pattern("c-1", -1),
+                pattern("d3", 3), pattern("e3", 3));
+        list.get(4).put("checked", true);
+        PatternsAdapter adapter = new PatternsAdapter(create, list);
+        RecyclerView view = new RecyclerView(create);
+        view.setLayoutManager(new LinearLayoutManager(create));
+        view.setAdapter(adapter);
+        adapter.filter();
+        assertEquals(4, adapter.getItemCount());
+        row(view, "a3").findViewById(R.id.loop_checkbox).performClick();
+        assertEquals(2, adapter.getItemCount());
+        assertNotNull(find(view, "c-1"));
+        assertNotNull(find(view, "d3"));
+        ViewGroup picked = (ViewGroup) create.findViewById(R.id.selected_patterns_container);
+        picked.getChildAt(0).findViewById(R.id.loop_checkbox).performClick(); // drops the track
+        assertEquals(0, picked.getChildCount());
+        assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void setAudioPatternsGivesEveryTrackHalfVolume() {
+        AudioLoop loop = new AudioLoop();
+        loop.setAudioPatterns("Mi ritmo", 3, new ArrayList<>(Arrays.asList(pattern("a", 3), pattern("b", 3))));
+        assertEquals(0.5, loop.getTrackVolume(0), 0);
+        assertEquals(0.5, loop.getTrackVolume(1), 0);
+        assertEquals(Arrays.asList(0.5, 0.5), loop.getList("trackVolumes"));
+        assertEquals("Mi ritmo", loop.getName());
+        assertEquals(3, loop.getPaloId());
+    }
+}
