@@ -62,7 +62,6 @@ public class FlamencolabTest extends AppTest {
         if (mOther != null) {
             mOther.pause().stop().destroy();
         }
-        MainActivity.mLicenceChecked = false;
     }
 
     static View find(View v, String text) {
@@ -91,8 +90,12 @@ public class FlamencolabTest extends AppTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    /** Flamencolab button, then the bulerías tab. */
     UserActivity openLoops(MainActivity main) {
+        return openLoops(main, 0);
+    }
+
+    /** Flamencolab button, then the tab of that palo. */
+    UserActivity openLoops(MainActivity main, int paloId) {
         main.findViewById(R.id.option_flamencolab).performClick();
         mIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         mOther = Robolectric.buildActivity(UserActivity.class, mIntent).setup();
@@ -103,7 +106,7 @@ public class FlamencolabTest extends AppTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             CharSequence title = ((TextView) tabs.getChildAt(i)).getText();
             assertEquals(main.mSectionsPagerAdapter.getPageTitle(i), title);
-            if (title.equals(LoopsHelper.getPaloFromId(0).name)) {
+            if (title.equals(LoopsHelper.getPaloFromId(paloId).name)) {
                 mTab = i;
             }
         }
@@ -143,13 +146,14 @@ public class FlamencolabTest extends AppTest {
 
     @Test
     public void playOnALoopRowPlaysThatLoopUntilPressedAgain() throws Exception {
-        MainActivity.mLicenceChecked = true; // no demo limit: it plays until stopped
-        UserActivity user = openLoops(startMain());
-        ImageView play = (ImageView) row(user.getWindow().getDecorView(), LOOP_X).findViewById(R.id.play_loop);
+        // alegrías has no demo limit: it plays until stopped
+        UserActivity user = openLoops(startMain(), 5);
+        ImageView play = (ImageView) row(user.findViewById(R.id.flamencolabs_viewPager_palos), "Alegrías")
+                .findViewById(R.id.play_loop);
         PlayAudioThread player = PlayAudioThread.getInstance(user);
         play.performClick();
         assertTrue(player.isPlaying());
-        assertEquals("loop00x", PlayAudioThread.mPaloPlaying.objectId);
+        assertEquals("loop05a", PlayAudioThread.mPaloPlaying.objectId);
         assertEquals(android.R.drawable.ic_media_pause, resId(play));
         play.performClick();
         player.mThread.join();
