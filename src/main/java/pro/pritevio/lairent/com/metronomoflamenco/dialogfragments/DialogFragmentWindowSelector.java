@@ -1,6 +1,5 @@
 package pro.pritevio.lairent.com.metronomoflamenco.dialogfragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -9,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -47,7 +46,16 @@ public class DialogFragmentWindowSelector extends DialogFragment {
 
         LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.fragment_profile_pic_selector, container, false);
         GridView gridView = (GridView) parent.findViewById(R.id.gridview);
-        gridView.setAdapter(new ImageAdapter(getActivity()));
+        gridView.setAdapter(new ArrayAdapter<Integer>(getActivity(), 0, mWindowIds) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView imageView = new ImageView(getContext());
+                int size = (int) getResources().getDimension(R.dimen.up_estante_height);
+                imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
+                setProfileImage(imageView, position);
+                return imageView;
+            }
+        });
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v,
@@ -63,40 +71,6 @@ public class DialogFragmentWindowSelector extends DialogFragment {
 
     public void setOnSelectionFinished(OnSelectionFinished osf) {
         mOnSelectionFinished = osf;
-    }
-
-    private class ImageAdapter extends BaseAdapter {
-        private Context mContext;
-
-        public ImageAdapter(Context c) {
-            mContext = c;
-        }
-
-        public int getCount() {
-            return mWindowIds.length;
-        }
-
-        public Object getItem(int position) {
-            return null;
-        }
-
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView imageView;
-            if (convertView == null) {
-                imageView = new ImageView(mContext);
-                imageView.setLayoutParams(new AbsListView.LayoutParams((int)getResources().getDimension(R.dimen.up_estante_height),
-                        (int)getResources().getDimension(R.dimen.up_estante_height)));
-                imageView.setPadding(8, 8, 8, 8);
-            } else {
-                imageView = (ImageView) convertView;
-            }
-            setProfileImage(imageView, position);
-            return imageView;
-        }
     }
 
     public static DialogFragmentWindowSelector newInstance() {
