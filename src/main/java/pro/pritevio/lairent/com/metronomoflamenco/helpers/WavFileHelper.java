@@ -25,7 +25,6 @@ public class WavFileHelper {
     private static void copyCompas(float [][] patternsArray,JSONClasses.Palos audioData,int audioTrackBufferSize, FileOutputStream out,int numberOfCompasses) {
             ObjectOutputStream oos = null;
             try {
-                oos = new ObjectOutputStream(out);
                 int posAudio = 0,compass=0,longitudBuffer;
                 // Variables necesarias para la operaración de escritura
                 int bufferLength = (audioTrackBufferSize / 2);
@@ -106,7 +105,7 @@ public class WavFileHelper {
         int bufferLength = (patternsArray[actualPattern].length)*4*numberOfCompasses;
 
         long totalAudioLen = bufferLength;// Será el tiempo en datos
-        long totalDataLen = totalAudioLen + WAV_HEADER_SIZE;//44 es el tamaño especificado en el formato .wav
+        long totalDataLen = totalAudioLen + WAV_HEADER_SIZE - 8;// RIFF: el fichero menos "RIFF" y este tamaño
         long longSampleRate = RECORDER_SAMPLERATE;
         int channels = 2;
         // 16 bits * 32000 Hz * 2 channels / 8 = 128000 bytes per second.
