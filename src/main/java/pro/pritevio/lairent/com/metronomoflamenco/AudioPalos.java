@@ -449,7 +449,8 @@ public class AudioPalos {
         mPatternsArrayEven = new float[audioInPatterns.size()][];
         mPatternsArrayOdd = new float[audioInPatterns.size()][];
 
-        int bufferSize  = numberOfSamples_table * 2 * mTrackNumberOfTempos;
+        // Whole compas at that BPM as createLineVariableBPM measures it, plus one for its truncation.
+        int bufferSize  = (int) (32000.0 * 60.0 / BPM * mTrackNumberOfTempos) + 1;
 
         for (int i=0; i < audioInPatterns.size(); i++)
         {

@@ -318,8 +318,8 @@ public class PlayAudioThread implements Runnable
         {
             public void run()
             {
-                // The gain bar shows the general gain truncated to an integer.
-                mainActivity.mGainIndicator.setProgress((int) mPaloPlaying.tracksGeneralGain);
+                // The gain bar's progress is the general gain less 1, as the mixer sets it.
+                mainActivity.mGainIndicator.setProgress((int) (mPaloPlaying.tracksGeneralGain - 1));
             }
         });
     }

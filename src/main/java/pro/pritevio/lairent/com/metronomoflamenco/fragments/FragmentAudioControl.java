@@ -147,8 +147,8 @@ public class FragmentAudioControl extends Fragment implements CustomScrollView.S
 
         context.mGainIndicator.setEnabled(!mPaloSelected.automaticGain);
 
-        // Gain is stored as progress + 1, so slider values 0..20 give gains 1..21. Line 424
-        // applies the reverse offset.
+        // Gain is stored as progress + 1, so slider values 0..20 give gains 1..21.
+        // The setProgress below and PlayAudioThread.setAudioGainProgressBar apply the reverse offset.
         context.mGainIndicator.setMax(20);
         context.mGainIndicator.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
