@@ -156,7 +156,6 @@ public class PlayTest extends AppTest {
 
     @After
     public void release() throws Exception {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         mGo.release(100);
         if (mP != null && mP.mThread != null) {
             mP.stopPlaying();
@@ -285,8 +284,6 @@ public class PlayTest extends AppTest {
 
     @Test
     public void speedTrainerPanelSetsStepwiseAndPlayRamps() throws Exception {
-        // else Robolectric's spinner calls onItemSelected on every setSelection, unlike Android
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         start(0);
         JSONClasses.Palos palo = MainActivity.getActualPalo();
         click(R.id.option_speed_trainer);
