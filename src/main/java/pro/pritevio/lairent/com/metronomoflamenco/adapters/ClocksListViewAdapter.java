@@ -62,7 +62,7 @@ public class ClocksListViewAdapter extends BaseAdapter {
         if (getItemViewType(position) == 1) {
             TextView extra = (TextView) (convertView != null ? convertView : LayoutInflater.from(mContext)
                     .inflate(R.layout.clock_list_extra_item, parent, false));
-            extra.setLayoutParams(new AbsListView.LayoutParams(mWidth, mWidth));
+            extra.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mWidth));
             extra.setText(UserData.getInstance().isAuthenticated() ? R.string.change_landscape : R.string.enter_flamencolab);
             return extra;
         }
