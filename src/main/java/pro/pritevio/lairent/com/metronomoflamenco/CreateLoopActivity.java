@@ -1,6 +1,7 @@
 package pro.pritevio.lairent.com.metronomoflamenco;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
@@ -15,7 +16,8 @@ import pro.pritevio.lairent.com.metronomoflamenco.fragments.FragmentFlamencolabs
  * Two-step wizard swapping the loop-creation fragment and the pattern fragment in one container.
  */
 public class CreateLoopActivity extends ActionBarActivity implements FragmentCreateLoop.OnNextSelected {
-
+    String mLoopName;
+    int mPaloId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,12 +31,17 @@ public class CreateLoopActivity extends ActionBarActivity implements FragmentCre
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The first step hands on its name and palo through onNextSelected.
+                Fragment step = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (step instanceof FragmentCreateLoop) {
+                    ((FragmentCreateLoop) step).next();
+                }
                 previousBtn.setVisibility(View.VISIBLE);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // replace drops the current fragment, so moving between steps always builds a new
                 // instance.
-                fragmentTransaction.replace(R.id.fragment_container, FragmentFlamencolabsPatterns.newInstance());
+                fragmentTransaction.replace(R.id.fragment_container, FragmentFlamencolabsPatterns.newInstance(mLoopName, mPaloId));
                 fragmentTransaction.commit();
             }
         });
@@ -61,10 +68,12 @@ public class CreateLoopActivity extends ActionBarActivity implements FragmentCre
     }
 
     /**
-     * The fragment callback is received but does nothing; navigation goes through the buttons.
+     * Keeps the first step's name and palo for the patterns step; navigation goes through the
+     * buttons.
      */
     @Override
-    public void onNextSelected() {
-
+    public void onNextSelected(String loopName, int paloId) {
+        mLoopName = loopName;
+        mPaloId = paloId;
     }
 }

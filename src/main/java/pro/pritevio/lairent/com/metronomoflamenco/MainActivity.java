@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import pro.pritevio.lairent.com.metronomoflamenco.dialogfragments.DialogFragmentStats;
 import pro.pritevio.lairent.com.metronomoflamenco.dialogfragments.DialogFragmentWindowSelector;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONParseClasses;
@@ -99,7 +100,7 @@ public class MainActivity extends ActionBarActivity implements ClocksFragmentV2.
     long mPlayingStartTime;
 
     /**
-     * Seconds played per palo; jsonPos is the palo's index in mPalos.
+     * Seconds played per palo; jsonPos is the palo's thumbnail in DialogFragmentStats.getClockResource.
      */
     public static class StatsItem {
         public String paloName;
@@ -120,6 +121,7 @@ public class MainActivity extends ActionBarActivity implements ClocksFragmentV2.
         ParseObject.registerSubclass(ParsePalo.class);
         ParseObject.registerSubclass(UserData.class);
         UserData.setUserDataGeneral(mProVersion, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
+        UserData.getInstance().setAppVersion();
 
         mScreenWidth = getResources().getDisplayMetrics().widthPixels;
         mMargin = mScreenWidth / 10;
@@ -291,7 +293,11 @@ public class MainActivity extends ActionBarActivity implements ClocksFragmentV2.
                 StatsItem statsItem = new StatsItem();
                 statsItem.paloName = mPalos.get(i).name;
                 statsItem.time = 0L;
-                statsItem.jsonPos = i;
+                // The stats dialog orders its thumbnails its own way: find this palo's there.
+                int thumb = ParseHelper.getThumbClockResource(mPalos.get(i).paloId);
+                while (DialogFragmentStats.getClockResource(statsItem.jsonPos) != thumb) {
+                    statsItem.jsonPos++;
+                }
                 mStatsItems.add(statsItem);
             }
             getSharedPreferences(Utilities.SHARED_FILE_NAME, Context.MODE_PRIVATE).edit()

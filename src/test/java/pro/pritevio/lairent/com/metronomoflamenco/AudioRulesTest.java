@@ -2,6 +2,10 @@ package pro.pritevio.lairent.com.metronomoflamenco;
 
 import org.junit.Test;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
 
@@ -36,7 +40,10 @@ public class AudioRulesTest extends AppTest {
         float[] a = AudioPalos.mPatternsArrayEven[0], b = AudioPalos.mPatternsArrayEven[1];
         assertEquals(16000, AudioPalos.mTempoSize);
         assertEquals(64000, a.length);
-        assertNotEquals(0, b[0], 0);
+        assertNotEquals(0, b[1], 0);
+        // The hit starts with the sample's tone: the raw samples are bare PCM, with no RIFF header.
+        ByteBuffer hit = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putShort((short) a[0]).putShort((short) a[1]);
+        assertNotEquals("RIFF", new String(hit.array(), StandardCharsets.US_ASCII));
         for (int k = 0; k < a.length; k++) assertEquals(a[k], b[(k + 62000) % a.length], 0);
     }
 

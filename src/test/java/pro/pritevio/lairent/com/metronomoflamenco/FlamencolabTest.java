@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -142,24 +144,44 @@ public class FlamencolabTest extends AppTest {
         ListView shown = (ListView) main.mSectionsPagerAdapter.getCurrentFragment().getView()
                 .findViewById(R.id.clocks_listview);
         assertEquals(n + 2, shown.getAdapter().getCount());
+
+        // Switched off again, the palo's selection stays on one of its clocks.
+        mOther.pause().stop().destroy();
+        user = openLoops(main);
+        row(user.getWindow().getDecorView(), LOOP_X).findViewById(R.id.loop_checkbox).performClick();
+        shadowOf(main).receiveResult(mIntent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("loop00b", MainActivity.getActualPalo().objectId);
     }
 
     @Test
-    public void playOnALoopRowPlaysThatLoopUntilPressedAgain() throws Exception {
+    public void playOnALoopRowPlaysThatLoopUntilAnotherOrItIsPressed() throws Exception {
         // alegrías has no demo limit: it plays until stopped
+        Map<String, Object> second = new HashMap<>(Backend.get("AudioLoop", "loop05a"));
+        second.put("objectId", "loop05t");
+        second.put("loopName", "Alegrías 2");
+        Backend.save("AudioLoop", second);
         UserActivity user = openLoops(startMain(), 5);
-        ImageView play = (ImageView) row(user.findViewById(R.id.flamencolabs_viewPager_palos), "Alegrías")
-                .findViewById(R.id.play_loop);
+        View pager = user.findViewById(R.id.flamencolabs_viewPager_palos);
+        ImageView play = (ImageView) row(pager, "Alegrías").findViewById(R.id.play_loop);
+        ImageView other = (ImageView) row(pager, "Alegrías 2").findViewById(R.id.play_loop);
         PlayAudioThread player = PlayAudioThread.getInstance(user);
         play.performClick();
+        idle();
         assertTrue(player.isPlaying());
         assertEquals("loop05a", PlayAudioThread.mPaloPlaying.objectId);
         assertEquals(android.R.drawable.ic_media_pause, resId(play));
-        play.performClick();
+        other.performClick();
+        player.mThread.join();
+        idle();
+        assertEquals("loop05t", PlayAudioThread.mPaloPlaying.objectId);
+        assertEquals(android.R.drawable.ic_media_play, resId(play));
+        assertEquals(android.R.drawable.ic_media_pause, resId(other));
+        other.performClick();
         player.mThread.join();
         idle();
         assertFalse(player.isPlaying());
-        assertEquals(android.R.drawable.ic_media_play, resId(play));
+        assertEquals(android.R.drawable.ic_media_play, resId(other));
     }
 
     @Test
@@ -193,6 +215,17 @@ public class FlamencolabTest extends AppTest {
             assertEquals(n, clocks.size());
             assertEquals("loop00b", clocks.get(n - 1).objectId);
         }
+    }
+
+    @Test
+    public void aPalosOnlyLoopStaysSwitchedOn() {
+        UserActivity user = openLoops(startMain(), 12);
+        Switch sw = (Switch) row(user.findViewById(R.id.flamencolabs_viewPager_palos), "Tangos")
+                .findViewById(R.id.loop_checkbox);
+        sw.performClick();
+        idle();
+        assertTrue(sw.isChecked());
+        assertEquals(1, LoopsHelper.getPaloFromId(12).clocks.size());
     }
 
     @Test
@@ -243,6 +276,7 @@ public class FlamencolabTest extends AppTest {
                 resId((ImageView) row(clocks, "Jaleos").findViewById(R.id.clock_thumb)));
         Spinner spinner = (Spinner) create.findViewById(R.id.palo_selection);
         assertEquals("Bulerías", spinner.getAdapter().getItem(0));
+        ((EditText) create.findViewById(R.id.loop_name)).setText("Bulerías de Jerez");
 
         create.findViewById(R.id.next).performClick();
         idle();
@@ -262,22 +296,32 @@ public class FlamencolabTest extends AppTest {
         assertEquals(200, mix.defaultBPM);
         assertEquals("pat00b", mix.tracks[1].patternSequenceIds[0]);
 
-        Map<String, Object> none = Collections.emptyMap();
-        int saved = Backend.find("AudioLoop", null, none, Collections.singletonMap("loopName", "Bulerias "),
-                Collections.<String>emptyList()).size();
         create.findViewById(R.id.save_rhythm).performClick();
         idle();
         assertEquals("Loop Saved", ShadowToast.getTextOfLatestToast());
-        List<Map<String, Object>> loops = Backend.find("AudioLoop", null, none,
-                Collections.singletonMap("loopName", "Bulerias "), Collections.<String>emptyList());
-        assertEquals(saved + 1, loops.size());
-        assertEquals(Arrays.asList(0.5, 0.5), loops.get(saved).get("trackVolumes"));
+        Map<String, Object> loop = savedLoop("Bulerías de Jerez");
+        assertEquals(0, loop.get("paloId"));
+        assertEquals(Arrays.asList(0.5, 0.5), loop.get("trackVolumes"));
 
         create.findViewById(R.id.previous).performClick();
         idle();
         assertEquals(View.GONE, create.findViewById(R.id.previous).getVisibility());
-        assertNotNull(create.findViewById(R.id.palo_selection));
         assertEquals(null, create.findViewById(R.id.selected_patterns_container));
+        ((EditText) create.findViewById(R.id.loop_name)).setText("Tangos de Triana");
+        ((Spinner) create.findViewById(R.id.palo_selection)).setSelection(12);
+        create.findViewById(R.id.next).performClick();
+        idle();
+        create.findViewById(R.id.save_rhythm).performClick();
+        idle();
+        assertEquals(12, savedLoop("Tangos de Triana").get("paloId"));
+    }
+
+    /** The one AudioLoop stored under that name. */
+    static Map<String, Object> savedLoop(String name) {
+        List<Map<String, Object>> loops = Backend.find("AudioLoop", null, Collections.<String, Object>singletonMap("loopName", name),
+                Collections.<String, String>emptyMap(), Collections.<String>emptyList());
+        assertEquals(1, loops.size());
+        return loops.get(0);
     }
 
     static AudioPattern pattern(String name, int paloId) {

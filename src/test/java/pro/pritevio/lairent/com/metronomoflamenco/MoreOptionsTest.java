@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.UserData;
 import pro.pritevio.lairent.com.metronomoflamenco.helpers.Utilities;
 import pro.pritevio.lairent.com.metronomoflamenco.helpers.WavFileHelper;
@@ -95,6 +97,7 @@ public class MoreOptionsTest extends AppTest {
 
     @Test
     public void aboutShowsDemoStatusAndItsLinksBlogAndRateStartTheirIntents() {
+        UserData.setNewUserData(new UserData(), false); // nobody has logged in
         MainActivity a = openMore();
         String pkg = a.getPackageName();
         assertEquals("http://flamenco-blog.example", go(a, R.id.blog_text));
@@ -110,6 +113,7 @@ public class MoreOptionsTest extends AppTest {
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto support@sample.example",
                 mail.getScheme() + " " + mail.getData().getSchemeSpecificPart());
+        assertEquals("Consulta desde la app -Android-DEMO-F-701(701)-", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         // Without the apps, the links and rating fall back to the web.
         String[] webs = {"http://www.facebook.com/samplepage", "https://twitter.com/#!/@samplehandle",
@@ -155,6 +159,9 @@ public class MoreOptionsTest extends AppTest {
             assertEquals(MainActivity.mPalos.get(palos[i]).name.toUpperCase(),
                     text(rows.getChildAt(i), R.id.palo_stats_text));
             assertEquals(times[i], text(rows.getChildAt(i), R.id.time_stats_text));
+            ImageView thumb = (ImageView) rows.getChildAt(i).findViewById(R.id.stats_image);
+            assertEquals(ParseHelper.getThumbClockResource(MainActivity.mPalos.get(palos[i]).paloId),
+                    shadowOf(thumb.getDrawable()).getCreatedFromResId());
         }
         assertEquals(" 1hs 03m 15s", text(d, R.id.total_stats_num));
         assertEquals("21m 05s/día", text(d, R.id.per_day_stats_num));

@@ -354,6 +354,7 @@ public class PlayTest extends AppTest {
     @Test
     public void automaticGainPeaksAt32767OnTheGainBar() throws Exception {
         start(0);
+        MainActivity.getActualPalo().tracksGeneralGain = 4; // the first buffer overflows
         tapClock(256);
         JSONClasses.Palos palo = PlayAudioThread.mPaloPlaying;
         assertEquals(32767 / peak(0, 256, 1, 1), palo.tracksGeneralGain, 1e-9);

@@ -193,9 +193,16 @@ public class RecyclerView extends FrameLayout {
             }
         }
 
-        public final void notifyItemChanged(int position) {
-            if (mRecyclerView != null) {
-                mRecyclerView.rebind(position);
+        /** Rebinds the row after the current call returns, on the next pass of the main thread. */
+        public final void notifyItemChanged(final int position) {
+            final RecyclerView recyclerView = mRecyclerView;
+            if (recyclerView != null) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.rebind(position);
+                    }
+                });
             }
         }
     }

@@ -158,13 +158,24 @@ public class LoopsAdapter extends RecyclerView.Adapter<LoopsAdapter.ViewHolder> 
                 if (actualLoop.getChecked()) {
                     if(isChecked)
                         return;
+                    PaloItem paloItem = LoopsHelper.getPaloFromId(actualLoop.getPaloId());
+                    ArrayList<Palos> clocks = paloItem.clocks;
+                    int pos = getClockFromId(clocks, actualLoop.getObjectId());
+                    if (pos != -1 && clocks.size() == 1) {
+                        // A palo keeps its last clock: the loop stays checked and the rebind
+                        // turns the switch back on.
+                        notifyItemChanged(position);
+                        return;
+                    }
                     actualLoop.setChecked(false);
                     // Unchecking removes this loop's clock from its palo by objectId; if it was
-                    // not found the list is left as is.
-                    ArrayList<Palos> clocks = LoopsHelper.getPaloFromId(actualLoop.getPaloId()).clocks;
-                    int pos = getClockFromId(clocks, actualLoop.getObjectId());
-                    if (pos != -1)
+                    // not found the list is left as is. The palo's selection follows its clock;
+                    // when that is the one removed, it stays at its place or on the new last one.
+                    if (pos != -1) {
                         clocks.remove(pos);
+                        if (paloItem.selectedAudio > pos || paloItem.selectedAudio == clocks.size())
+                            paloItem.selectedAudio--;
+                    }
                 } else {
                     if (!isChecked)
                         return;

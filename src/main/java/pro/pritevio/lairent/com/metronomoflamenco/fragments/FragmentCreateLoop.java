@@ -36,6 +36,8 @@ import pro.pritevio.lairent.com.metronomoflamenco.parse.ParseQuery;
  */
 public class FragmentCreateLoop extends Fragment {
     OnNextSelected mNextSelected;
+    EditText mLoopName;
+    Spinner mPaloSelection;
 
 
    public FragmentCreateLoop() {
@@ -46,21 +48,29 @@ public class FragmentCreateLoop extends Fragment {
 
         RelativeLayout parent = (RelativeLayout) inflater.inflate(R.layout.fragment_create_loop, container, false);
 
-        EditText text = (EditText) parent.findViewById(R.id.loop_name);
-        Spinner paloSlection = (Spinner) parent.findViewById(R.id.palo_selection);
+        mLoopName = (EditText) parent.findViewById(R.id.loop_name);
+        mPaloSelection = (Spinner) parent.findViewById(R.id.palo_selection);
 
         SnappyRecyclerView clockSelection = (SnappyRecyclerView) parent.findViewById(R.id.clock_selection);
 
         // Fills the list and the spinner once the background query returns. Until then, both stay
         // empty.
-        setParseData(clockSelection,paloSlection);
+        setParseData(clockSelection,mPaloSelection);
 
         return parent;
     }
 
     // Container Activity must implement this interface
     public interface OnNextSelected {
-        public void onNextSelected();
+        public void onNextSelected(String loopName, int paloId);
+    }
+
+    /**
+     * Hands the typed name and the picked palo on to the activity; the spinner is filled in
+     * ParseHelper.getPalos() order, so its position is the paloId.
+     */
+    public void next() {
+        mNextSelected.onNextSelected(mLoopName.getText().toString(), mPaloSelection.getSelectedItemPosition());
     }
 
 

@@ -188,7 +188,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
             @Override
             public void onClick(View v) {
                 JSONParseClasses.AudioLoop audioLoop = new JSONParseClasses.AudioLoop();
-                audioLoop.setAudioPatterns("Bulerias "+System.currentTimeMillis(), 0, getCheckedAudioPatterns(mPatterns));
+                audioLoop.setAudioPatterns(getArguments().getString("loopName"), getArguments().getInt("paloId"), getCheckedAudioPatterns(mPatterns));
                 audioLoop.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -343,8 +343,12 @@ public class FragmentFlamencolabsPatterns extends Fragment {
         super.onPause();
     }
 
-    public static FragmentFlamencolabsPatterns newInstance() {
+    public static FragmentFlamencolabsPatterns newInstance(String loopName, int paloId) {
         FragmentFlamencolabsPatterns fragmentPatterns = new FragmentFlamencolabsPatterns();
+        Bundle bdl = new Bundle();
+        bdl.putString("loopName", loopName);
+        bdl.putInt("paloId", paloId);
+        fragmentPatterns.setArguments(bdl);
         return fragmentPatterns;
     }
 }
