@@ -77,8 +77,7 @@ public class JSONClasses {
     static public ArrayList<PaloItem> populateClocksAndAudios(Resources resources){
         AssetManager assetManager=resources.getAssets();
         ArrayList<PaloItem> paloItems=null;
-        try {
-            Reader reader = new InputStreamReader(assetManager.open("palos.bak.json"));
+        try (Reader reader = new InputStreamReader(assetManager.open("palos.bak.json"))) {
             Gson gson = new GsonBuilder().create();
             paloItems = gson.fromJson(reader, new TypeToken<ArrayList<PaloItem>>() {
             }.getType());

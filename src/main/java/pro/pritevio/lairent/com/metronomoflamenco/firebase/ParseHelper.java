@@ -89,9 +89,8 @@ public class ParseHelper {
      * map.
      */
     public static void readAndParseAudioPatterns(Resources res){
-        try{
-            AssetManager am = res.getAssets();
-            BufferedReader r = new BufferedReader(new InputStreamReader(am.open("AudioPattern.json")));
+        AssetManager am = res.getAssets();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(am.open("AudioPattern.json")))) {
             StringBuilder total = new StringBuilder();
             String line;
             while ((line = r.readLine()) != null)
@@ -124,8 +123,7 @@ public class ParseHelper {
     public static ArrayList<PalosStructure> getPalosStructure(Resources res){
         ArrayList<PalosStructure> palosStructure = null;
         AssetManager am = res.getAssets();
-        try{
-            Reader reader = new InputStreamReader(am.open("palos.bak.json"));
+        try (Reader reader = new InputStreamReader(am.open("palos.bak.json"))) {
             Gson gson = new GsonBuilder().create();
             palosStructure= gson.fromJson(reader, new TypeToken<ArrayList<PalosStructure>>() {
             }.getType());
@@ -335,9 +333,8 @@ public class ParseHelper {
      * an earlier one. Run readAndParseClocks and readAndParseAudioPatterns first.
      */
     public static void readAndParseAudioLoops(Resources res){
-        try{
-            AssetManager am = res.getAssets();
-            BufferedReader r = new BufferedReader(new InputStreamReader(am.open("AudioLoop.json")));
+        AssetManager am = res.getAssets();
+        try (BufferedReader r = new BufferedReader(new InputStreamReader(am.open("AudioLoop.json")))) {
             StringBuilder total = new StringBuilder();
             String line;
             while ((line = r.readLine()) != null)
@@ -363,8 +360,7 @@ public class ParseHelper {
      */
     public static void readAndParseClocks(Resources res){
         AssetManager am = res.getAssets();
-        try{
-            Reader reader = new InputStreamReader(am.open("Clocks.json"));
+        try (Reader reader = new InputStreamReader(am.open("Clocks.json"))) {
             Gson gson = new GsonBuilder().create();
             ArrayList<JSONClasses.ClockFace> clockFaces = gson.fromJson(reader, new TypeToken<ArrayList<JSONClasses.ClockFace>>() {
             }.getType());

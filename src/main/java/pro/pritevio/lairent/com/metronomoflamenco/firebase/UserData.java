@@ -252,12 +252,12 @@ public class UserData extends ParseUser{
     }
 
     /**
-     * Uses the singleton's email and password, not this object's, and creates a Firebase account.
+     * Uses this object's email and password and creates a Firebase account.
      * Failure is reported as a bare ParseException, with the Firebase message only logged.
      */
     public void signUpInBackground(Activity activity,final SignUpCallback callback){
         FirebaseAuth mAuth= FirebaseAuth.getInstance();
-        mAuth.createUserWithEmailAndPassword(mUserData.email,mUserData.password)
+        mAuth.createUserWithEmailAndPassword(email,password)
                 .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {

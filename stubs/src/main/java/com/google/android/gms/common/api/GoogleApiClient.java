@@ -25,12 +25,20 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnecting) {
+                    return;
+                }
                 mConnecting = false;
                 if (mFailedListener != null) {
                     mFailedListener.onConnectionFailed(new ConnectionResult());
                 }
             }
         });
+    }
+
+    /** Drops a pending connection attempt: its failure is no longer reported. */
+    public void disconnect() {
+        mConnecting = false;
     }
 
     public void reconnect() {
