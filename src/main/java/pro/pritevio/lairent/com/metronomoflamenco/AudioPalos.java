@@ -207,9 +207,9 @@ public class AudioPalos {
 
         double BPMi, BPMf;
 
-        // Once the ramp is done, every later compas uses the final BPM, which also avoids the zero
-        // BPM2Diff in tMultiplier.
-        if (speedCompasNumber >= numberOfCompases)
+        // Once the ramp is done, or when it starts and ends at the same BPM, every compas uses the
+        // final BPM, which also avoids the zero BPM2Diff in tMultiplier.
+        if (speedCompasNumber >= numberOfCompases || mBPMi2 == mBPMf2)
         {
             // a partir de aqui es un compas constant
             constant = true;

@@ -335,6 +335,8 @@ public class ClocksFragmentV2 extends Fragment {
                     } else {
                         newPos = Af * (position - TF);
                     }
+                    // Wraps so the highlighted number cycles round the clock face.
+                    newPos = newPos % clockNumbersLenght;
 
                     // Only changes are posted to the UI thread, since this loop polls
                     // continuously.

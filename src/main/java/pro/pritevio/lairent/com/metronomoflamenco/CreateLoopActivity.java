@@ -60,10 +60,11 @@ public class CreateLoopActivity extends ActionBarActivity implements FragmentCre
         getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Crear ritmo");
 
-        // Adds the first step on every onCreate, including recreation with saved state.
+        // Adds the first step on a fresh start; on recreation the fragment manager restores it.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, FragmentCreateLoop.newInstance());
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fragment_container, FragmentCreateLoop.newInstance());
         fragmentTransaction.commit();
     }
 

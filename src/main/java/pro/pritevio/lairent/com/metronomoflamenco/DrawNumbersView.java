@@ -243,15 +243,16 @@ public class DrawNumbersView extends View {
         // count, so it can differ from where the hand points.
         int tiempoFuerta = (mSelectedNumber + mAudio.clockFace.initialClockHandPos) % mAudio.clockFace.clockNumbers.length;
         // On an accented beat, the previous highlight is cleared so that only this beat is marked.
-        // On an unaccented beat, the last accented number stays highlighted.
-        if(mAccents[tiempoFuerta] != null && mAccents[tiempoFuerta].equals("x"))
+        // On an unaccented beat, the last accented number stays highlighted. A kept accents array
+        // shorter than the number count repeats round the face.
+        if(mAccents[tiempoFuerta % mAccents.length] != null && mAccents[tiempoFuerta % mAccents.length].equals("x"))
             mLastAccentedNumber = -1;
         float circleRadius =  mTextSize * 0.85f;
         for(int i = 0; i < mAudio.clockFace.clockNumbers.length;i++)
         {
             // The loop moves in order, so mLastAccentedNumber is set before the check below at the
             // same index.
-            if(tiempoFuerta == i && mAccents[tiempoFuerta] != null && mAccents[tiempoFuerta].equals("x")) // No hay remate
+            if(tiempoFuerta == i && mAccents[tiempoFuerta % mAccents.length] != null && mAccents[tiempoFuerta % mAccents.length].equals("x")) // No hay remate
             {
                 mLastAccentedNumber = i;
             }

@@ -40,13 +40,13 @@ public class PlayAudioThread implements Runnable
 
     int mLabelPos = 0;
 
-    boolean mIsPlaying = false;
+    volatile boolean mIsPlaying = false;
     Activity mActivity = null;
     public static JSONClasses.Palos mPaloPlaying;
     Thread mThread;
     boolean mStopedCauseIsDemo = false;
 
-    boolean mIsPaused = false;
+    volatile boolean mIsPaused = false;
 
     static PlayAudioThread mPlayAudioThread = null;
 
@@ -108,12 +108,14 @@ public class PlayAudioThread implements Runnable
     }
 
     /**
-     * This only clears mIsPlaying. The listener set here is the one called when the loop exits.
+     * This clears mIsPlaying and mIsPaused. The listener set here is the one called when the loop
+     * exits.
      */
     public void stopPlaying(OnAudioLoopEvent audioLoopEvent)
     {
         mAudioLoopEvent = audioLoopEvent;
         mIsPlaying = false;
+        mIsPaused = false;
     }
 
     /**
@@ -221,8 +223,9 @@ public class PlayAudioThread implements Runnable
         }
 
         // The gain is chosen so that the loudest summed sample of the first buffer maps to 32767.
-        // If every track is silent, max stays 0 and the division yields infinity.
-        mPaloPlaying.tracksGeneralGain = glovalVolume / (max / 32767.0);
+        // If every track is silent, max stays 0 and the gain is kept as it is.
+        if (max > 0)
+            mPaloPlaying.tracksGeneralGain = glovalVolume / (max / 32767.0);
 
         setAudioGainProgressBar(activity);
     }
@@ -468,8 +471,10 @@ public class PlayAudioThread implements Runnable
         // This resets the level display to green and zero when playback ends.
         showAudioLevel(activity, false, 0);
 
-        // flush drops queued audio before stop, so a stop is heard at once. The listener is then
-        // called on the UI thread, and only if both the listener and the activity are still set.
+        // pause and flush drop queued audio before stop, so a stop is heard at once. The listener
+        // is then called on the UI thread, and only if both the listener and the activity are
+        // still set.
+        mAudioTrackCajon.pause();
         mAudioTrackCajon.flush();
         mAudioTrackCajon.stop();
 
@@ -513,10 +518,10 @@ public class PlayAudioThread implements Runnable
             buffer[posBuffer * 2] = sumaShort;
             buffer[posBuffer * 2 + 1] = sumaShort;
 
-            // max is taken from the value before limiting, so it can exceed 32767 and reveal how
-            // far the mix would have overflowed.
-            if (suma > max)
-                max = suma;
+            // max is the largest magnitude before limiting, so it can exceed 32767 and reveal how
+            // far the mix would have overflowed, on either side.
+            if (Math.abs(suma) > max)
+                max = Math.abs(suma);
         }
 
         boolean overflow = false;
@@ -672,6 +677,7 @@ public class PlayAudioThread implements Runnable
 
         showAudioLevel(activity, false, 0);
 
+        mAudioTrackCajon.pause();
         mAudioTrackCajon.flush();
         mAudioTrackCajon.stop();
 
@@ -887,6 +893,7 @@ public class PlayAudioThread implements Runnable
 
         showAudioLevel(activity, false, 0);
 
+        mAudioTrackCajon.pause();
         mAudioTrackCajon.flush();
         mAudioTrackCajon.stop();
 

@@ -70,6 +70,13 @@ public class AudioRulesTest extends AppTest {
         p.STCTo = 170;
         AudioPalos.loadPaloV2InThread(p);
         assertTrue(line(a, true, 4) <= AudioPalos.mPatternsArrayEven[0].length);
+        p.STCFrom = 150;
+        p.STCTo = 150;
+        AudioPalos.loadPaloV2InThread(p);
+        float[] past = new float[AudioPalos.mPatternsArrayEven[0].length];
+        AudioPalos.createLineVariableBPM(past, a.tempoInstrument, a.tempoHits,
+                AudioPalos.convertJArray2TempoIntensity(a.tempoIntensities, 1), AudioPalos.mTrackNumberOfTempos, 100);
+        assertArrayEquals(past, AudioPalos.mPatternsArrayEven[0], 0);
     }
 
     @Test

@@ -316,6 +316,15 @@ public class FlamencolabTest extends AppTest {
         assertEquals(12, savedLoop("Tangos de Triana").get("paloId"));
     }
 
+    @Test
+    public void recreatedCreateRhythmShowsOneFirstStep() {
+        openCreate(false);
+        mOther.recreate();
+        idle();
+        ViewGroup steps = (ViewGroup) mOther.get().findViewById(R.id.fragment_container);
+        assertEquals(1, steps.getChildCount());
+    }
+
     /** The one AudioLoop stored under that name. */
     static Map<String, Object> savedLoop(String name) {
         List<Map<String, Object>> loops = Backend.find("AudioLoop", null, Collections.<String, Object>singletonMap("loopName", name),

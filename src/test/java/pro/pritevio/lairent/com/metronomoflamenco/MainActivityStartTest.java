@@ -1,5 +1,7 @@
 package pro.pritevio.lairent.com.metronomoflamenco;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.util.Scanner;
 
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -33,5 +36,18 @@ public class MainActivityStartTest extends AppTest {
             assertEquals(name.toUpperCase(), tile.getText().toString());
         }
         assertEquals(0, activity.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aClockWithoutAccentsAndSixteenNumbersDraws() {
+        DrawNumbersView view = new DrawNumbersView(startMain());
+        JSONClasses.Palos clock = new JSONClasses.Palos();
+        clock.clockFace = new JSONClasses.ClockFace();
+        clock.clockFace.clockNumbers = new String[16];
+        for (int i = 0; i < 16; i++) clock.clockFace.clockNumbers[i] = "" + (i + 1);
+        view.setAccents(clock);
+        view.readyToDrawNumbers();
+        view.mSelectedNumber = 13;
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 }

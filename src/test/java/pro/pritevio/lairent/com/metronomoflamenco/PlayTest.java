@@ -311,6 +311,8 @@ public class PlayTest extends AppTest {
         AudioPalos.setNewSpeedTrainerContinuousMode(mA, 200, 260, 4);
         double b1 = Math.sqrt(40000 + 27600 / 4.0), b2 = Math.sqrt(40000 + 27600 / 2.0);
         playRamp((int) (32000 * 60.0 * 12 / ((200 + b1) / 2)), (int) (32000 * 60.0 * 12 / ((b1 + b2) / 2)), 57);
+        // compás 1 was highlighted on the clock's own numbers
+        assertTrue(((DrawNumbersView) clock(R.id.numbers_view)).mSelectedNumber < 12);
     }
 
     @Test
@@ -370,5 +372,23 @@ public class PlayTest extends AppTest {
         int bar = (int) (palo.tracksGeneralGain - 1);
         assertTrue(bar > 0);
         until(() -> mA.mGainIndicator.getProgress() == bar);
+        double kept = palo.tracksGeneralGain;
+        rows.getChildAt(2).findViewById(R.id.mute_checkbox).performClick(); // every track muted
+        PlayAudioThread.calculateAGCNoThread(mA);
+        assertEquals(kept, palo.tracksGeneralGain, 0);
+    }
+
+    @Test
+    public void stopWithAListenerWhilePausedEndsAndTellsIt() throws Exception {
+        start(0);
+        tapClock(256);
+        mP.pauseAudio();
+        boolean[] told = {false};
+        mP.stopPlaying(demo -> told[0] = true);
+        go(-1);
+        mP.mThread.join(5000);
+        idle();
+        assertFalse(mP.mThread.isAlive());
+        assertTrue(told[0]);
     }
 }

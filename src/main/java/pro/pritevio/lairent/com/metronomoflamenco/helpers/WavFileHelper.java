@@ -64,9 +64,8 @@ public class WavFileHelper {
                                 // only supplies lengths.
                                 suma += multiplier[i] * AudioPalos.mPatternsArrayEven[actualPattern][pos];
                             }
-                            // The cast truncates without clamping, so sums outside the short range
-                            // wrap around.
-                            audioBuffer[s] = (short)suma;
+                            // Sums outside the short range are clamped to it before the cast.
+                            audioBuffer[s] = (short)Math.max(-32768, Math.min(32767, suma));
                             aux = (aux + 1) % (longitudBuffer);
                         }
                         // Se duplica cada muestra en los dos canales (estéreo, 16 bits little endian)
