@@ -35,6 +35,7 @@ import pro.pritevio.lairent.com.metronomoflamenco.adapters.PatternsAdapter;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONClasses;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONParseClasses.AudioLoop;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.JSONParseClasses.AudioPattern;
+import pro.pritevio.lairent.com.metronomoflamenco.firebase.ParseHelper;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.UserData;
 import pro.pritevio.lairent.com.metronomoflamenco.helpers.LoopsHelper;
 
@@ -314,6 +315,50 @@ public class FlamencolabTest extends AppTest {
         create.findViewById(R.id.save_rhythm).performClick();
         idle();
         assertEquals(12, savedLoop("Tangos de Triana").get("paloId"));
+    }
+
+    @Test
+    public void crearRitmoListsThePalosTheQueryReturnsAndStepOneMayBeLeftBeforeThey() {
+        ParseHelper.getPalos().put(101, "Palo nuevo"); // one more than the backend holds
+        try {
+            CreateLoopActivity create = openCreate(false);
+            assertEquals(Backend.find("Palos", null, Collections.<String, Object>emptyMap(),
+                    Collections.<String, String>emptyMap(), Collections.<String>emptyList()).size(),
+                    ((Spinner) create.findViewById(R.id.palo_selection)).getAdapter().getCount());
+        } finally {
+            ParseHelper.getPalos().remove(101);
+        }
+        // Next, previous and next again before step one's palos arrive.
+        CreateLoopActivity create = (CreateLoopActivity) mOther.get();
+        for (int id : new int[] {R.id.next, R.id.previous, R.id.next}) {
+            create.findViewById(id).performClick();
+            create.getSupportFragmentManager().executePendingTransactions();
+        }
+        idle();
+        assertEquals(43, patterns(create).getItemCount());
+    }
+
+    @Test
+    public void patternsPlayAndSaveNothingBeforeTheyArriveAndTheSaveMayOutliveTheScreen() {
+        CreateLoopActivity create = openCreate(false);
+        create.findViewById(R.id.next).performClick();
+        create.getSupportFragmentManager().executePendingTransactions(); // patterns not here yet
+        create.findViewById(R.id.play_patterns).performClick();
+        create.findViewById(R.id.save_rhythm).performClick();
+        assertFalse(PlayAudioThread.getInstance(create).isPlaying());
+        idle();
+        ViewGroup picked = (ViewGroup) create.findViewById(R.id.selected_patterns_container);
+        assertEquals(0, picked.getChildCount());
+        create.findViewById(R.id.play_patterns).performClick(); // none picked
+        assertFalse(PlayAudioThread.getInstance(create).isPlaying());
+
+        row(create.findViewById(R.id.loops_list), "Palmas bulerías").findViewById(R.id.loop_checkbox).performClick();
+        create.findViewById(R.id.save_rhythm).performClick();
+        mOther.pause().stop().destroy();
+        mOther = null;
+        ShadowToast.reset();
+        idle(); // the save answers after the screen has gone
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** The one AudioLoop stored under that name. */

@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import backend.Backend;
+import pro.pritevio.lairent.com.metronomoflamenco.adapters.MusicianAdapter;
 import pro.pritevio.lairent.com.metronomoflamenco.firebase.UserData;
 import pro.pritevio.lairent.com.metronomoflamenco.login.FragmentUserLogin;
 import pro.pritevio.lairent.com.metronomoflamenco.login.LoginActivity;
@@ -313,6 +314,15 @@ public class LoginProfileTest extends AppTest {
         assertEquals(Arrays.asList("a", "b"), user.getAficion());
         user.deleteAficion("a");
         assertEquals(Arrays.asList("b"), user.getAficion());
+    }
+
+    @Test
+    public void musicianAdapterShowsTheNamesItIsGiven() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] names = activity.getResources().getStringArray(R.array.musician_type);
+        MusicianAdapter adapter = new MusicianAdapter(activity, android.R.layout.simple_list_item_1, names);
+        assertEquals(names.length, adapter.getCount());
+        assertEquals(names[8], adapter.getItem(8));
     }
 
     @Test

@@ -3,12 +3,17 @@ package pro.pritevio.lairent.com.metronomoflamenco;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -90,6 +95,44 @@ public class MainPanelsTest extends AppTest {
         assertEquals(1, palo.selectedAudio);
         assertEquals(palo.clocks.get(1).defaultBPM + " BPM", text(a, R.id.bpm_text));
         assertEquals(View.GONE, a.mFragmentOptionsContainer.getVisibility());
+    }
+
+    @Test
+    public void aClearedSpeedTrainerFieldKeepsTheOldValues() {
+        MainActivity a = startMain();
+        click(a, R.id.option_speed_trainer);
+        click(a, R.id.mode_enable);
+        JSONClasses.Palos clock = MainActivity.getActualPalo();
+        assertEquals(1, clock.STMode);
+        double from = clock.STCFrom, to = clock.STCTo;
+        ((EditText) a.findViewById(R.id.start_bpm)).setText("");
+        ((EditText) a.findViewById(R.id.stop_bpm)).setText("250");
+        click(a, R.id.option_palos); // leaving the panel pushes its values
+        assertEquals(from, clock.STCFrom, 0);
+        assertEquals(to, clock.STCTo, 0);
+    }
+
+    @Test
+    public void aClearedBpmFieldAnswersInvalidNumberToPlusMinusAndTapping() {
+        MainActivity a = startMain();
+        click(a, R.id.option_bpm);
+        EditText bpm = (EditText) a.findViewById(R.id.textentrybpm);
+        String invalid = a.getString(R.string.invalid_number);
+        bpm.setText("");
+        for (int id : new int[]{R.id.plusbuton, R.id.minusbuton}) {
+            click(a, id);
+            assertEquals(invalid, ShadowToast.getTextOfLatestToast());
+            assertEquals("", bpm.getText().toString());
+        }
+        View tap = a.findViewById(R.id.tap_area);
+        for (long t : new long[]{1000, 1500}) {
+            tap.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        }
+        assertEquals("120", bpm.getText().toString());
+        bpm.setText("");
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // tapping has finished
+        assertEquals(invalid, ShadowToast.getTextOfLatestToast());
     }
 
     // Page titles, checked against the tiles.

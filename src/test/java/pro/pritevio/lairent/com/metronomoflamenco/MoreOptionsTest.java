@@ -76,7 +76,7 @@ public class MoreOptionsTest extends AppTest {
         assertEquals(a.getExternalCacheDir().getAbsolutePath(), text(save, R.id.folder_save));
         assertEquals(humanReadableByteCount(bytes + 44, true), text(save, R.id.size_save));
         EditText compasses = (EditText) save.findViewById(R.id.compasses_save);
-        for (String[] c : new String[][]{{"3", "3"}, {"", "1"}, {"0", "1"}}) {
+        for (String[] c : new String[][]{{"3", "3"}, {"", "1"}, {"0", "1"}, {"99999999999", "1"}, {"-2", "1"}}) {
             compasses.setText(c[0]);
             compasses.onEditorAction(EditorInfo.IME_ACTION_DONE);
             assertEquals(c[1], compasses.getText().toString());

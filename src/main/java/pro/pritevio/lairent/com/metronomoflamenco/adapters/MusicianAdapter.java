@@ -4,10 +4,10 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 
 /**
- * ArrayAdapter whose constructor ignores the given objects, so it starts with no items.
+ * ArrayAdapter over the given musician names.
  */
 public class MusicianAdapter extends ArrayAdapter {
     public MusicianAdapter(Context context, int resource, String[] objects) {
-        super(context, resource);
+        super(context, resource, objects);
     }
 }

@@ -183,10 +183,13 @@ public class DialogFragmentSavePalo extends DialogFragment {
                         result = "1";
                         v.setText(result);
                     }
-                    // Non-numeric or overflowing text throws NumberFormatException; negative
-                    // numbers are passed through unchanged.
-                    int number = Integer.parseInt(result);
-                    if (number == 0) {
+                    // Non-numeric, overflowing or negative text is treated like zero: 1 compass.
+                    int number = 0;
+                    try {
+                        number = Integer.parseInt(result);
+                    } catch (NumberFormatException e) {
+                    }
+                    if (number <= 0) {
                         number = 1;
                         v.setText("1");
                     }

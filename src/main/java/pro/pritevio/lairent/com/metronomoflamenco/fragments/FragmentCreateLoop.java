@@ -92,7 +92,7 @@ public class FragmentCreateLoop extends Fragment {
             @Override
             public void done(List<ParsePalo> objects, ParseException e) {
                 // On error the callback does nothing, and the list and spinner stay empty.
-                if (e == null) {
+                if (e == null && getActivity() != null) {
                     RecyclerView.Adapter mAdapter = new ClockCustomizationAdapter(objects);
                     recyclerView.setAdapter(mAdapter);
                     setSpinnerFromParse(spinner,objects);
@@ -146,11 +146,10 @@ public class FragmentCreateLoop extends Fragment {
     }
 
     /**
-     * The count comes from ParseHelper.getPalos(), but the names are read from palos. The query
-     * result must hold at least that many entries, or get(i) throws IndexOutOfBoundsException.
+     * Fills the spinner with the names of the palos the query returned.
      */
     private void setSpinnerFromParse(final Spinner spinner,List<ParsePalo> palos){
-        int size = ParseHelper.getPalos().size();
+        int size = palos.size();
         ArrayList<String> palosArrayList = new ArrayList<>();
         for(int i=0;i<size;i++){
             palosArrayList.add(palos.get(i).getPaloName());

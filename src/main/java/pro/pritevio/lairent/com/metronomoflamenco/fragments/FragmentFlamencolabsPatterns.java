@@ -160,10 +160,10 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                 if(mPlayAudioThread.isPlaying()){
                     mPlayAudioThread.stopPlaying();
                     play.setImageResource(android.R.drawable.ic_media_play);
-                }else{
+                }else if(mPatterns != null && !getCheckedAudioPatterns(mPatterns).isEmpty()){
                     play.setImageResource(android.R.drawable.ic_media_pause);
                     // mPatterns stays null until the first query has finished pinning, so a press
-                    // before then passes null.
+                    // before then, or with no pattern checked, plays nothing.
                     ArrayList<JSONParseClasses.AudioPattern> checkedAudioPatterns = getCheckedAudioPatterns(mPatterns);
                     JSONClasses.Palos clock = LoopsHelper.createNewClock(checkedAudioPatterns, mTracks, mBPM);
                     AudioPalos.loadPaloV2InThread(clock);
@@ -187,11 +187,13 @@ public class FragmentFlamencolabsPatterns extends Fragment {
         saveRhythm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(mPatterns == null) return;
                 JSONParseClasses.AudioLoop audioLoop = new JSONParseClasses.AudioLoop();
                 audioLoop.setAudioPatterns(getArguments().getString("loopName"), getArguments().getInt("paloId"), getCheckedAudioPatterns(mPatterns));
                 audioLoop.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
+                        if(getActivity() == null) return;
                         if(e != null){
                             Toast.makeText(getActivity(), "error saving Loop", Toast.LENGTH_LONG).show();
                         }else{
@@ -253,9 +255,13 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                 if(e != null){
                     mProgressbar.setVisibility(View.GONE);
                     e.printStackTrace();
+                    if(fromLocalDatastore) {
+                        queryLoops(false);
+                    }
                 }else{
                     // The old pin is cleared before the new objects are pinned; if either step
-                    // fails, the list and the selection are left unchanged.
+                    // fails, the list and the selection are left unchanged and a cached pass goes
+                    // on to the network.
                     ParseObject.unpinAllInBackground("audio_patterns_local_storage", new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -283,9 +289,13 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                                             if(fromLocalDatastore) {
                                                 queryLoops(false);
                                             }
+                                        } else if(fromLocalDatastore) {
+                                            queryLoops(false);
                                         }
                                     }
                                 });
+                            } else if(fromLocalDatastore) {
+                                queryLoops(false);
                             }
                         }
                     });

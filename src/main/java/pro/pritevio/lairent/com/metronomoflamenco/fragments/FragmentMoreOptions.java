@@ -60,16 +60,11 @@ public class FragmentMoreOptions extends Fragment implements CustomScrollView.Sc
      */
     public static void copyTextFile(String s, String outFilename) {
 
-        try {
-            FileOutputStream fOut = new FileOutputStream(outFilename);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(s);
-
+        try (FileOutputStream fOut = new FileOutputStream(outFilename);
+             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
             // Closing the writer flushes buffered text; without it the file could be left empty.
-            // If append throws, neither stream is closed.
-            myOutWriter.close();
-
-            fOut.close();
+            // Both streams are closed at the end of the try, also when append throws.
+            myOutWriter.append(s);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

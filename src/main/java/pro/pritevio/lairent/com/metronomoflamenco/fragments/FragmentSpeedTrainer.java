@@ -194,33 +194,37 @@ public class FragmentSpeedTrainer extends Fragment {
 	}
 
 	/**
-	 * Pushes the current mode and typed values to AudioPalos. Integer.parseInt throws
-	 * NumberFormatException if the active mode's fields are empty or not integers.
+	 * Pushes the current mode and typed values to AudioPalos. If the active mode's fields are
+	 * empty or not integers, the palo keeps its old values.
 	 */
 	public void hidingFragment() {
 		if(mActualPalo.STMode!=0) {
 			// Keeps lastMode in step with a nonzero mode.
 			lastMode = mActualPalo.STMode;
 		}
-		switch (mActualPalo.STMode) {
-			case 0:
-				AudioPalos.disableSpeedTrainer(mActivity);
-				break;
-			case 1:
-				AudioPalos.setNewSpeedTrainerContinuousMode(mActivity,
-						Integer.parseInt(startET.getText().toString()),
-						Integer.parseInt(stopET.getText().toString()),
-						Integer.parseInt(compassesET.getText().toString())
-				);
-				break;
-			case 2:
-				AudioPalos.setNewSpeedTrainerStepWiseMode(mActivity,
-						Integer.parseInt(from.getText().toString()),
-						Integer.parseInt(to.getText().toString()),
-						Integer.parseInt(steps.getText().toString()),
-						Integer.parseInt(every.getText().toString())
-				);
-				break;
+		try {
+			switch (mActualPalo.STMode) {
+				case 0:
+					AudioPalos.disableSpeedTrainer(mActivity);
+					break;
+				case 1:
+					AudioPalos.setNewSpeedTrainerContinuousMode(mActivity,
+							Integer.parseInt(startET.getText().toString()),
+							Integer.parseInt(stopET.getText().toString()),
+							Integer.parseInt(compassesET.getText().toString())
+					);
+					break;
+				case 2:
+					AudioPalos.setNewSpeedTrainerStepWiseMode(mActivity,
+							Integer.parseInt(from.getText().toString()),
+							Integer.parseInt(to.getText().toString()),
+							Integer.parseInt(steps.getText().toString()),
+							Integer.parseInt(every.getText().toString())
+					);
+					break;
+			}
+		} catch (NumberFormatException e) {
+			// The old values stay.
 		}
 	}
 

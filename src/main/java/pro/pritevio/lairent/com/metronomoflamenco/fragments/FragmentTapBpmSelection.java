@@ -69,11 +69,15 @@ public class FragmentTapBpmSelection extends Fragment {
 			}
 			@Override
 			public void onFinished() {
-				// Parses whatever the field holds when tapping finishes; throws
-				// NumberFormatException if the user has since left it non-numeric.
-				int BPMCalc = Integer.parseInt(mET.getText().toString());
-				MainActivity.sendEvent(getActivity(), "TapBPMSelection", "TempoCalculated", "", BPMCalc);
-				Toast.makeText(getActivity(), ""+getString(R.string.tempo_calculated)+" = "+BPMCalc, Toast.LENGTH_LONG).show();
+				// Parses whatever the field holds when tapping finishes; if the user has since
+				// left it non-numeric, the invalid-number toast is shown instead.
+				try {
+					int BPMCalc = Integer.parseInt(mET.getText().toString());
+					MainActivity.sendEvent(getActivity(), "TapBPMSelection", "TempoCalculated", "", BPMCalc);
+					Toast.makeText(getActivity(), ""+getString(R.string.tempo_calculated)+" = "+BPMCalc, Toast.LENGTH_LONG).show();
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
@@ -81,10 +85,14 @@ public class FragmentTapBpmSelection extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Plus and minus move by one only while inside the range [minBPM, maxBPM];
-				// non-numeric text makes parseInt throw, since these handlers have no catch.
-				int actual = Integer.parseInt(mET.getText().toString());
-				if(actual>minBPM) {
-					mET.setText("" + (actual - 1));
+				// non-numeric text is kept and the invalid-number toast is shown.
+				try {
+					int actual = Integer.parseInt(mET.getText().toString());
+					if(actual>minBPM) {
+						mET.setText("" + (actual - 1));
+					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -92,9 +100,13 @@ public class FragmentTapBpmSelection extends Fragment {
 		plus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int actual = Integer.parseInt(mET.getText().toString());
-				if(actual<maxBPM) {
-					mET.setText("" + (actual + 1));
+				try {
+					int actual = Integer.parseInt(mET.getText().toString());
+					if(actual<maxBPM) {
+						mET.setText("" + (actual + 1));
+					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), getString(R.string.invalid_number), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

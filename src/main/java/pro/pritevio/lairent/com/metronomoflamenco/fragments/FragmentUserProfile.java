@@ -104,7 +104,10 @@ public class FragmentUserProfile extends Fragment {
         super.onResume();
         uiHelper.onResume();
 
-        // onPause libera el botón; puede no haberse vuelto a crear la vista
+        // onPause libera el botón; se vuelve a tomar de la vista, si la hay
+        if (mPlusOneButton == null && getView() != null) {
+            mPlusOneButton = (PlusOneButton) getView().findViewById(R.id.plus_one_button);
+        }
         if (mPlusOneButton == null) {
             return;
         }
@@ -141,6 +144,9 @@ public class FragmentUserProfile extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()){
+            mProgressDialog.dismiss();
+        }
     }
 
     @Override
