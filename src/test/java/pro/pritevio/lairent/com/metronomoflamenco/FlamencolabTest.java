@@ -315,6 +315,15 @@ public class FlamencolabTest extends AppTest {
         create.findViewById(R.id.save_rhythm).performClick();
         idle();
         assertEquals(12, savedLoop("Tangos de Triana").get("paloId"));
+        create.findViewById(R.id.previous).performClick();
+        idle();
+        ((EditText) create.findViewById(R.id.loop_name)).setText("Palmas de Utrera");
+        ((Spinner) create.findViewById(R.id.palo_selection)).setSelection(14); // Palmas, paloId 100
+        create.findViewById(R.id.next).performClick();
+        idle();
+        create.findViewById(R.id.save_rhythm).performClick();
+        idle();
+        assertEquals(100, savedLoop("Palmas de Utrera").get("paloId"));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class FragmentCreateLoop extends Fragment {
     OnNextSelected mNextSelected;
     EditText mLoopName;
     Spinner mPaloSelection;
+    List<ParsePalo> mPalos;
 
 
    public FragmentCreateLoop() {
@@ -66,11 +67,12 @@ public class FragmentCreateLoop extends Fragment {
     }
 
     /**
-     * Hands the typed name and the picked palo on to the activity; the spinner is filled in
-     * ParseHelper.getPalos() order, so its position is the paloId.
+     * Hands the typed name and the picked palo's paloId on to the activity; -1 while the palos
+     * have not arrived.
      */
     public void next() {
-        mNextSelected.onNextSelected(mLoopName.getText().toString(), mPaloSelection.getSelectedItemPosition());
+        int position = mPaloSelection.getSelectedItemPosition();
+        mNextSelected.onNextSelected(mLoopName.getText().toString(), position < 0 ? position : mPalos.get(position).getInt("paloId"));
     }
 
 
@@ -149,6 +151,7 @@ public class FragmentCreateLoop extends Fragment {
      * Fills the spinner with the names of the palos the query returned.
      */
     private void setSpinnerFromParse(final Spinner spinner,List<ParsePalo> palos){
+        mPalos = palos;
         int size = palos.size();
         ArrayList<String> palosArrayList = new ArrayList<>();
         for(int i=0;i<size;i++){
