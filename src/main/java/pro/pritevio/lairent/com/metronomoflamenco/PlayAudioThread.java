@@ -218,8 +218,8 @@ public class PlayAudioThread implements Runnable
             }
 
 
-            if(suma > max)
-                max = suma;
+            if(Math.abs(suma) > max)
+                max = Math.abs(suma);
         }
 
         // The gain is chosen so that the loudest summed sample of the first buffer maps to 32767.

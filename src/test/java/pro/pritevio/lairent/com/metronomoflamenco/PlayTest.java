@@ -128,7 +128,7 @@ public class PlayTest extends AppTest {
 
     static double peak(int from, int to, double g, int factor) {
         double max = 0;
-        for (int i = from; i < to; i++) max = Math.max(max, mix(i, g, factor));
+        for (int i = from; i < to; i++) max = Math.max(max, Math.abs(mix(i, g, factor)));
         return max;
     }
 
