@@ -603,13 +603,13 @@ public class AudioPalos {
             // Any other value leaves the old buffers, although mIndexMap has already been rebuilt.
             switch (PlayAudioThread.mPaloPlaying.STMode)
             {
-                case 0:
+                case JSONClasses.MODE_OFF:
                     AudioPalos.loadPaloStandard(PlayAudioThread.mPaloPlaying, mAudioInPatterns);
                     break;
-                case 1:
+                case JSONClasses.MODE_CONTINUOUS:
                     AudioPalos.loadPaloBPMVariable(PlayAudioThread.mPaloPlaying, mAudioInPatterns);
                     break;
-                case 2:
+                case JSONClasses.MODE_DISCRETE:
                     AudioPalos.loadPaloBPMSequencial(PlayAudioThread.mPaloPlaying, mAudioInPatterns);
                     break;
             }

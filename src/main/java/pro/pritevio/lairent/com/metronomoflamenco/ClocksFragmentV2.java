@@ -263,10 +263,10 @@ public class ClocksFragmentV2 extends Fragment {
         // STMode 1 ramps tempo continuously, 2 steps tempo per compass, anything else keeps a
         // fixed tempo.
         switch (PlayAudioThread.mPaloPlaying.STMode) {
-            case 1:
+            case JSONClasses.MODE_CONTINUOUS:
                 detectPosition = prepareNumbersThreadContinuousMode(numbersView, getActivity());
                 break;
-            case 2:
+            case JSONClasses.MODE_DISCRETE:
                 detectPosition = prepareNumbersThreadStepwiseMode(numbersView, getActivity());
                 break;
             default:

@@ -156,13 +156,13 @@ public class PlayAudioThread implements Runnable
             // sequential speed trainer. Any other value returns without playing.
             switch(mPaloPlaying.STMode)
             {
-                case 0:
+                case JSONClasses.MODE_OFF:
                     PlayAudioStandardMode(mActivity);
                     break;
-                case 1:
+                case JSONClasses.MODE_CONTINUOUS:
                     PlayAudioSpeedTrainerContinuousMode(mActivity);
                     break;
-                case 2:
+                case JSONClasses.MODE_DISCRETE:
                     PlayAudioSpeedTrainerSequencialMode(mActivity);
                     break;
             }

@@ -36,7 +36,7 @@ public class FragmentSpeedTrainer extends Fragment {
 	 * Mode to restore when the toggle is switched back on; stays at 1 (continuous) until a nonzero
 	 * mode has been seen.
 	 */
-	public int lastMode = 1;
+	public int lastMode = JSONClasses.MODE_CONTINUOUS;
 
 	EditText startET;
 	EditText stopET;
@@ -60,8 +60,8 @@ public class FragmentSpeedTrainer extends Fragment {
 		Log.d("mode","mode="+mode);
 		// Any value other than 0, 1 or 2 changes neither the views nor STMode.
 		switch(mode) {
-			case 0:
-				mActualPalo.STMode = 0;
+			case JSONClasses.MODE_OFF:
+				mActualPalo.STMode = JSONClasses.MODE_OFF;
 				modeSelection.setVisibility(View.GONE);
 				continuousModeRelative.setVisibility(View.GONE);
 				stepWiseModeRelative.setVisibility(View.GONE);
@@ -69,19 +69,19 @@ public class FragmentSpeedTrainer extends Fragment {
 				// previous listener rather than adding another.
 				enableSpinnerAndToogleActions();
 				break;
-			case 1:
+			case JSONClasses.MODE_CONTINUOUS:
 				continuousModeRelative.setVisibility(View.VISIBLE);
 				modeSelection.setVisibility(View.VISIBLE);
 				stepWiseModeRelative.setVisibility(View.GONE);
-				mActualPalo.STMode = 1;
+				mActualPalo.STMode = JSONClasses.MODE_CONTINUOUS;
 				// setSelection can fire onItemSelected, which calls back into this method with the
 				// same mode; this settles because the same mode is set again.
 				modeSelection.setSelection(0);
 				enableSpinnerAndToogleActions();
 
 				break;
-			case 2:
-				mActualPalo.STMode = 2;
+			case JSONClasses.MODE_DISCRETE:
+				mActualPalo.STMode = JSONClasses.MODE_DISCRETE;
 				modeSelection.setVisibility(View.VISIBLE);
 				continuousModeRelative.setVisibility(View.GONE);
 				stepWiseModeRelative.setVisibility(View.VISIBLE);
@@ -101,16 +101,16 @@ public class FragmentSpeedTrainer extends Fragment {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Log.d("mode", "toggle");
 				if(isChecked) {
-					if(mActualPalo.STMode==0) {
+					if(mActualPalo.STMode==JSONClasses.MODE_OFF) {
 						setVisibleStuff(lastMode);
 					} else {
 						setVisibleStuff(mActualPalo.STMode);
 					}
 				} else {
-					if(mActualPalo.STMode!=0) {
+					if(mActualPalo.STMode!=JSONClasses.MODE_OFF) {
 						lastMode = mActualPalo.STMode;
 					}
-					setVisibleStuff(0);
+					setVisibleStuff(JSONClasses.MODE_OFF);
 				}
 			}
 		});
@@ -122,9 +122,9 @@ public class FragmentSpeedTrainer extends Fragment {
 				// Spinner position 0 maps to continuous (mode 1) and any other position to
 				// stepwise (mode 2).
 				if (position == 0) {
-					setVisibleStuff(1);
+					setVisibleStuff(JSONClasses.MODE_CONTINUOUS);
 				} else {
-					setVisibleStuff(2);
+					setVisibleStuff(JSONClasses.MODE_DISCRETE);
 				}
 			}
 
@@ -152,7 +152,7 @@ public class FragmentSpeedTrainer extends Fragment {
 
 		// setChecked runs before the listeners are attached, so setting the initial state does not
 		// trigger a mode change.
-		if(mActualPalo.STMode!=0) {
+		if(mActualPalo.STMode!=JSONClasses.MODE_OFF) {
 			modeEnabled.setChecked(true);
 		} else {
 			modeEnabled.setChecked(false);
@@ -198,23 +198,23 @@ public class FragmentSpeedTrainer extends Fragment {
 	 * empty or not integers, the palo keeps its old values.
 	 */
 	public void hidingFragment() {
-		if(mActualPalo.STMode!=0) {
+		if(mActualPalo.STMode!=JSONClasses.MODE_OFF) {
 			// Keeps lastMode in step with a nonzero mode.
 			lastMode = mActualPalo.STMode;
 		}
 		try {
 			switch (mActualPalo.STMode) {
-				case 0:
+				case JSONClasses.MODE_OFF:
 					AudioPalos.disableSpeedTrainer(mActivity);
 					break;
-				case 1:
+				case JSONClasses.MODE_CONTINUOUS:
 					AudioPalos.setNewSpeedTrainerContinuousMode(mActivity,
 							Integer.parseInt(startET.getText().toString()),
 							Integer.parseInt(stopET.getText().toString()),
 							Integer.parseInt(compassesET.getText().toString())
 					);
 					break;
-				case 2:
+				case JSONClasses.MODE_DISCRETE:
 					AudioPalos.setNewSpeedTrainerStepWiseMode(mActivity,
 							Integer.parseInt(from.getText().toString()),
 							Integer.parseInt(to.getText().toString()),
