@@ -244,7 +244,7 @@ public class AudioPalos {
         double Tf = 60.0 * beatsPerCompas / medBPM;
 
         // Total time in samples
-        double Ts = 32000.0 * Tf;
+        double Ts = PlayAudioThread.mFS * Tf;
         // The caller's buffer must hold at least this many samples. It is only cleared and wrapped
         // up to this length, so anything beyond is stale.
         compasBufferSize =  (int)Ts;
@@ -276,7 +276,7 @@ public class AudioPalos {
             }
 
             // desde donde se lee segun segundas
-            int desde = (int)(32000 * tiempo);
+            int desde = (int)(PlayAudioThread.mFS * tiempo);
             int longitud = longBuff;
             short[] localBuffer = bufferArrayDisco[instrumentIndex[i]];
             double gain = tempoIntensities[i] * mAudioGain;
@@ -326,7 +326,7 @@ public class AudioPalos {
         int longBuff = bufferArrayDisco[0].length;
 
         // half a beat in samples
-        int numberOfSamples_table = (int)(32000.0/Ns*60.0/2.0);
+        int numberOfSamples_table = (int)(PlayAudioThread.mFS/Ns*60.0/2.0);
 
         // total array size for the compas
         int tamanoVector = numberOfSamples_table*2*mTrackNumberOfTempos;
@@ -349,7 +349,7 @@ public class AudioPalos {
             double tiempo = tempoHits[i]*60.0/Ns;
 
             // desde donde se lee segun segundas
-            int desde = (int)(32000 * tiempo);
+            int desde = (int)(PlayAudioThread.mFS * tiempo);
             int longitud = longBuff;
             short[] localBuffer = bufferArrayDisco[instrumentIndex[i]];
             double gain = tempoIntensities[i] * mAudioGain;
@@ -440,7 +440,7 @@ public class AudioPalos {
         // samples per compas.
         double BPM = Math.min(PlayAudioThread.mPaloPlaying.STCFrom, PlayAudioThread.mPaloPlaying.STCTo);
 
-        int numberOfSamples_table = (int)(32000.0/BPM*60.0/2.0);
+        int numberOfSamples_table = (int)(PlayAudioThread.mFS/BPM*60.0/2.0);
 
         mTempoSize =  numberOfSamples_table*2;
 
@@ -450,7 +450,7 @@ public class AudioPalos {
         mPatternsArrayOdd = new float[audioInPatterns.size()][];
 
         // Whole compas at that BPM as createLineVariableBPM measures it, plus one for its truncation.
-        int bufferSize  = (int) (32000.0 * 60.0 / BPM * mTrackNumberOfTempos) + 1;
+        int bufferSize  = (int) (PlayAudioThread.mFS * 60.0 / BPM * mTrackNumberOfTempos) + 1;
 
         for (int i=0; i < audioInPatterns.size(); i++)
         {
@@ -487,7 +487,7 @@ public class AudioPalos {
 
         double BPM = Math.min(PlayAudioThread.mPaloPlaying.STDFrom, PlayAudioThread.mPaloPlaying.STDTo);
 
-        int numberOfSamples_table = (int)(32000.0/BPM*60.0/2.0);
+        int numberOfSamples_table = (int)(PlayAudioThread.mFS/BPM*60.0/2.0);
 
         mTempoSize =  numberOfSamples_table*2;
 

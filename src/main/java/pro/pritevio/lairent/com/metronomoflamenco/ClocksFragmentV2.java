@@ -319,7 +319,7 @@ public class ClocksFragmentV2 extends Fragment {
                 final double Af = BPMf / 1920000;
                 // TF is the sample count of the ramp: beats over the mean of start and end tempo,
                 // e.g. 12 numbers, 1 compass, 60 to 120 BPM gives 12*32000*60*2/180 = 256000.
-                final double TF = ((clockNumbersLenght * 32000 * numberOfCompases * 60) * 2) / (BPMf + BPMi);
+                final double TF = ((clockNumbersLenght * PlayAudioThread.mFS * numberOfCompases * 60) * 2) / (BPMf + BPMi);
                 final double A = BPMi / 1920000;
                 // Quadratic term so the beat rate grows linearly from BPMi to BPMf over the ramp.
                 final double B = (BPMf * BPMf - BPMi * BPMi) / (1.47456E13 * clockNumbersLenght * numberOfCompases);
@@ -372,7 +372,7 @@ public class ClocksFragmentV2 extends Fragment {
                 double actualBPM = AudioPalos.getSequentialBPM(actualCompassNumber);
                 mMainActivity.mSeekBar.setProgress((int) actualBPM - PlayAudioThread.mPaloPlaying.minBPM);
                 // Samples per beat at 32000 Hz, e.g. 120 BPM gives 16000.
-                int size = (int) ((32000 / actualBPM) * 60);
+                int size = (int) ((PlayAudioThread.mFS / actualBPM) * 60);
                 inc = (int) (size / PlayAudioThread.mPaloPlaying.tempoFraction);
                 bufferSize = AudioPalos.mTrackNumberOfTempos * size * clockFraction;
                 int position;
@@ -387,7 +387,7 @@ public class ClocksFragmentV2 extends Fragment {
                         begining += bufferSize;
                         actualCompassNumber++;
                         actualBPM = AudioPalos.getSequentialBPM(actualCompassNumber);
-                        size = (int) ((32000 / actualBPM) * 60);
+                        size = (int) ((PlayAudioThread.mFS / actualBPM) * 60);
                         inc = (int) (size / PlayAudioThread.mPaloPlaying.tempoFraction);
                         bufferSize = AudioPalos.mTrackNumberOfTempos * size * clockFraction;
                         mMainActivity.mSeekBar.setProgress((int) actualBPM - PlayAudioThread.mPaloPlaying.minBPM);
