@@ -147,7 +147,7 @@ public class AudioPalos {
                 // Each sample is added into the buffer without clamping; overlapping hits can
                 // exceed the short range, so whatever writes this buffer to the speaker must scale
                 // or clip it. The cast to int truncates toward zero before the float add.
-                bufferValues[index] += (float) (int) (localBuffer[j] * gain);
+                bufferValues[index] += (int) (localBuffer[j] * gain);
             }
         }
     }
@@ -181,7 +181,7 @@ public class AudioPalos {
     {
         int selectedAudio = MainActivity.mPalos.get(MainActivity.getSelectedPalo()).selectedAudio;
 
-        activity.mSeekBar.setProgress((int)MainActivity.mPalos.get(MainActivity.getSelectedPalo()).clocks.get(selectedAudio).defaultBPM - MainActivity.mPalos.get(MainActivity.getSelectedPalo()).clocks.get(selectedAudio).minBPM);
+        activity.mSeekBar.setProgress(MainActivity.mPalos.get(MainActivity.getSelectedPalo()).clocks.get(selectedAudio).defaultBPM - MainActivity.mPalos.get(MainActivity.getSelectedPalo()).clocks.get(selectedAudio).minBPM);
         activity.mSeekBar.setSecondaryProgress(0);
     }
 
@@ -285,7 +285,7 @@ public class AudioPalos {
             for (int j=0; j<longitud; j++) {
                 // posición en el vector
                 final int index = (desde + j) % compasBufferSize;
-                compasBufferValues[index] += (float)(int)(localBuffer[j] * gain);
+                compasBufferValues[index] += (int)(localBuffer[j] * gain);
             }
         }
         return compasBufferSize;
@@ -359,7 +359,7 @@ public class AudioPalos {
                 // posición en el vector
                 final int index = (desde + j) % tamanoVector;
                 float arrayVal  = compasBufferValues[index];
-                compasBufferValues[index] = arrayVal + (float)(int)(localBuffer[j] * gain);
+                compasBufferValues[index] = arrayVal + (int)(localBuffer[j] * gain);
             }
         }
         return tamanoVector;

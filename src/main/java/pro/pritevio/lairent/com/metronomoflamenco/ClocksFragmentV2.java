@@ -331,7 +331,7 @@ public class ClocksFragmentV2 extends Fragment {
                     // advances at the final tempo, with the count restarting from zero.
                     if (position <= TF) {
                         newPos = A * position + B * position * position;
-                        mMainActivity.mSeekBar.setProgress((int) Math.round(AudioPalos.getActualBPM(newPos / (double) clockNumbersLenght, numberOfCompases) - PlayAudioThread.mPaloPlaying.minBPM));
+                        mMainActivity.mSeekBar.setProgress((int) Math.round(AudioPalos.getActualBPM(newPos / clockNumbersLenght, numberOfCompases) - PlayAudioThread.mPaloPlaying.minBPM));
                     } else {
                         newPos = Af * (position - TF);
                     }

@@ -102,7 +102,7 @@ public  class  JSONParseClasses {
         public String getPaloName(){
             // Uses "paloId" as an index into ParseHelper.getPalos(), so the id has to be a valid
             // position in that list.
-            return (String)ParseHelper.getPalos().get(getInt("paloId"));
+            return ParseHelper.getPalos().get(getInt("paloId"));
         }
         public String getName(){
             return getString("loopName");
@@ -253,7 +253,7 @@ public  class  JSONParseClasses {
             return getInt("paloId");
         }
         public String getPaloName(){
-            return (String)ParseHelper.getPalos().get(getInt("paloId"));
+            return ParseHelper.getPalos().get(getInt("paloId"));
         }
         public void setInstrumentId(int id){
             put("instrumentId",id);

@@ -294,7 +294,7 @@ public class ParseHelper {
         palo.minBPM = parseAudioLoop.getMinBPM();
         // Labels come back as a map of lists. A null map means the loop has no labels. The
         // labelPos and labels keys must both be present when the map exists.
-        HashMap<String,Object> jsonObject= (HashMap<String, Object>) parseAudioLoop.getLabels();
+        HashMap<String,Object> jsonObject= parseAudioLoop.getLabels();
         if(jsonObject != null){
             JSONClasses.Labels labels = new JSONClasses.Labels();
             ArrayList<Integer> labelPosAL = (ArrayList<Integer>) jsonObject.get("labelPos");
@@ -495,7 +495,7 @@ public class ParseHelper {
     public static double[] convertJSONArray2Double(JSONArray jsonArray){
         double[] doubleArray = new double[jsonArray.length()];
         for(int i = 0; i < jsonArray.length(); i++ ){
-            doubleArray[i] = (double) jsonArray.optDouble(i);
+            doubleArray[i] = jsonArray.optDouble(i);
         }
         return doubleArray;
     }
@@ -582,14 +582,14 @@ public class ParseHelper {
     public static int[] JSONArray2IntArray(JSONArray jsonArray, double tempoFraction){
         ArrayList<Integer> al = new ArrayList<>();
         for(int i = 0; i < jsonArray.length(); i++ ){
-            double x = (double) jsonArray.optDouble(i);
+            double x = jsonArray.optDouble(i);
             // only whole values are kept
             if(x == (int) x) al.add((int) (x*tempoFraction));
         }
 
         int array [] = new int[al.size()];
         for(int i=0; i < al.size(); i++){
-            array[i] = (int) al.get(i);
+            array[i] = al.get(i);
         }
 
 

@@ -89,7 +89,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
             mTracks.add(track);
             mPatternsSelected.add(audioPattern);
             name.setText(audioPattern.getPatternName());
-            intrumentTV.setText((CharSequence) ParseHelper.getInstruments().get(Integer.valueOf(audioPattern.getInstrumentId())));
+            intrumentTV.setText(ParseHelper.getInstruments().get(Integer.valueOf(audioPattern.getInstrumentId())));
             tiemposTV.setText("(" + audioPattern.getNumberOfTempos() + ")");
             showCheckbox.setImageResource(android.R.drawable.checkbox_on_background);
             showCheckbox.setOnClickListener(new View.OnClickListener() {
