@@ -15,7 +15,7 @@ public class CalculateBPMforView {
     Handler mHandler;
 
     public interface OnTapEvent {
-        void onPartialBPM(double ab);
+        void onPartialBPM(double bpm);
         void onFinished();
     }
 

@@ -235,7 +235,7 @@ public class PlayAudioThread implements Runnable
 
         // Automatic gain runs off the calling thread. Its exceptions are only logged, and the gain
         // bar is updated through runOnUiThread.
-        Thread Thread1 = new Thread(new Runnable(){
+        Thread agcThread = new Thread(new Runnable(){
             public void run() {
                 try
                 {
@@ -251,7 +251,7 @@ public class PlayAudioThread implements Runnable
         }
         );
 
-        Thread1.start();
+        agcThread.start();
 
     }
 

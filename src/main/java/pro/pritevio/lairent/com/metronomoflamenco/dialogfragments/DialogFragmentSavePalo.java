@@ -194,8 +194,8 @@ public class DialogFragmentSavePalo extends DialogFragment {
                         v.setText("1");
                     }
                     mNumberOfCompasses = number;
-                    long totalDataLen2 = totalAudioLen*mNumberOfCompasses + WavFileHelper.WAV_HEADER_SIZE;
-                    sizeTV.setText(humanReadableByteCount(totalDataLen2, true));
+                    long fileSize = totalAudioLen*mNumberOfCompasses + WavFileHelper.WAV_HEADER_SIZE;
+                    sizeTV.setText(humanReadableByteCount(fileSize, true));
 
                 }
                 // Returning false lets the default DONE handling, such as closing the keyboard,

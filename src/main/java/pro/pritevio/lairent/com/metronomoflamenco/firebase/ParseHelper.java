@@ -237,8 +237,7 @@ public class ParseHelper {
      * saveLoopsArray.
      */
     public static ArrayList<JSONParseClasses.AudioPattern> getPatternsFromLoop(JSONParseClasses.AudioLoop audioloop){
-        ArrayList<JSONParseClasses.AudioPattern> patternsSq = (ArrayList<JSONParseClasses.AudioPattern>) audioloop.get("patternsPtrs");
-        return patternsSq;
+        return (ArrayList<JSONParseClasses.AudioPattern>) audioloop.get("patternsPtrs");
     }
 
     /**
@@ -294,11 +293,11 @@ public class ParseHelper {
         palo.minBPM = parseAudioLoop.getMinBPM();
         // Labels come back as a map of lists. A null map means the loop has no labels. The
         // labelPos and labels keys must both be present when the map exists.
-        HashMap<String,Object> jsonObject= parseAudioLoop.getLabels();
-        if(jsonObject != null){
+        HashMap<String,Object> labelsMap= parseAudioLoop.getLabels();
+        if(labelsMap != null){
             JSONClasses.Labels labels = new JSONClasses.Labels();
-            ArrayList<Integer> labelPosAL = (ArrayList<Integer>) jsonObject.get("labelPos");
-            ArrayList<String> labelsAL = (ArrayList<String>) jsonObject.get("labels");
+            ArrayList<Integer> labelPosAL = (ArrayList<Integer>) labelsMap.get("labelPos");
+            ArrayList<String> labelsAL = (ArrayList<String>) labelsMap.get("labels");
             labels.labelPos = labelPosAL.toArray(new Integer[labelPosAL.size()]);
             labels.labels = labelsAL.toArray(new String[labelsAL.size()]);
             palo.labels = labels;
@@ -343,8 +342,8 @@ public class ParseHelper {
             for(int i = 0; i < jsonArray.length(); i++) {
 
                 JSONObject audioLoop = jsonArray.getJSONObject(i);
-                JSONClasses.Palos parseAudioLoop= AudioLoopToClass(audioLoop);
-                ParseHelper.mAudioLoopsHashMap.put(parseAudioLoop.objectId, parseAudioLoop);
+                JSONClasses.Palos palo= AudioLoopToClass(audioLoop);
+                ParseHelper.mAudioLoopsHashMap.put(palo.objectId, palo);
             }
         }catch (IOException e1){
             e1.printStackTrace();
@@ -388,8 +387,8 @@ public class ParseHelper {
         ritmo = ritmo.replace(" ","");
         // Spaces are stripped first, so "8, 4" and "8,4" split the same way.
         String[] rs = ritmo.split(",");
-        double[] TF = new double[rs.length];
-        for (int i = 0; i < TF.length; i++){
+        double[] intensities = new double[rs.length];
+        for (int i = 0; i < intensities.length; i++){
             double newIntensity = -1;
             switch (Integer.parseInt(rs[i])) {
 
@@ -403,9 +402,9 @@ public class ParseHelper {
                     newIntensity = 0;
                     break;
             }
-            TF[i] = newIntensity;
+            intensities[i] = newIntensity;
         }
-        return TF;
+        return intensities;
 
     }
 
@@ -441,8 +440,8 @@ public class ParseHelper {
      */
     public static double[] normalizeIntensities(double[] intensities){
         double min = 100;
-        for(double ensit:intensities){
-            if(ensit<min)min=ensit; // find min
+        for(double intensity:intensities){
+            if(intensity<min)min=intensity; // find min
         }
         // shift so that the smallest value becomes 0
         for(int i = 0; i<intensities.length; i++){
@@ -461,10 +460,7 @@ public class ParseHelper {
         double[] array = new double[intensities.length];
         for(int i = 0; i<array.length; i++){
 
-            double a = (Math.pow(2,intensities[i])/volume);
-            double b  = Math.log(a);
-            double c = b/base;
-            array[i] = Math.round(c);
+            array[i] = Math.round(Math.log(Math.pow(2,intensities[i])/volume)/base);
         }
         return array;
     }

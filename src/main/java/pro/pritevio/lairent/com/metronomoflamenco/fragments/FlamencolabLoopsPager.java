@@ -90,9 +90,9 @@ public class FlamencolabLoopsPager extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            int position = MainActivity.getSelectedPalo(i);
+            int paloIndex = MainActivity.getSelectedPalo(i);
 
-            return FragmentFlamencolabsLoops.newInstance(MainActivity.mPalos.get(position).paloId);
+            return FragmentFlamencolabsLoops.newInstance(MainActivity.mPalos.get(paloIndex).paloId);
         }
 
         @Override

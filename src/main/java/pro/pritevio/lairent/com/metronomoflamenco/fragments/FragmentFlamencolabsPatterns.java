@@ -228,7 +228,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new PatternsAdapter(getActivity(), new ArrayList<>());
         mRecyclerView.setAdapter(mAdapter);
-        queryLoops(true);
+        queryPatterns(true);
         return parent;
     }
 
@@ -237,7 +237,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
      * result replaces the pin before the list is shown, so the view is rebuilt twice and the
      * progress bar stays up until the network pass returns.
      */
-    private void queryLoops(final boolean fromLocalDatastore) {
+    private void queryPatterns(final boolean fromLocalDatastore) {
         mProgressbar.setVisibility(View.VISIBLE);
         ParseQuery<JSONParseClasses.AudioPattern> query = ParseQuery.getQuery(JSONParseClasses.AudioPattern.class);
         if(fromLocalDatastore) {
@@ -256,7 +256,7 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                     mProgressbar.setVisibility(View.GONE);
                     e.printStackTrace();
                     if(fromLocalDatastore) {
-                        queryLoops(false);
+                        queryPatterns(false);
                     }
                 }else{
                     // The old pin is cleared before the new objects are pinned; if either step
@@ -287,15 +287,15 @@ public class FragmentFlamencolabsPatterns extends Fragment {
                                             }
                                             mAdapter.filter();
                                             if(fromLocalDatastore) {
-                                                queryLoops(false);
+                                                queryPatterns(false);
                                             }
                                         } else if(fromLocalDatastore) {
-                                            queryLoops(false);
+                                            queryPatterns(false);
                                         }
                                     }
                                 });
                             } else if(fromLocalDatastore) {
-                                queryLoops(false);
+                                queryPatterns(false);
                             }
                         }
                     });
@@ -305,12 +305,12 @@ public class FragmentFlamencolabsPatterns extends Fragment {
     }
 
     private static void setAudioVolume(SeekBar sb, final JSONClasses.Track t) {
-        double d = 0;
+        double sbPos = 0;
         // Maps volume to a slider position as 1 + ln(v)/4. For example, 0.5 gives about 0.827,
         // which is progress 82. A volume at or below e^-4, about 0.018, makes the value zero or
         // negative, and zero volume is set to 0 directly to avoid ln(0).
-        if (t.trackVolume != 0) d = 1.0 + Math.log(t.trackVolume) / 4.0;
-        sb.setProgress((int) (d*100));
+        if (t.trackVolume != 0) sbPos = 1.0 + Math.log(t.trackVolume) / 4.0;
+        sb.setProgress((int) (sbPos*100));
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

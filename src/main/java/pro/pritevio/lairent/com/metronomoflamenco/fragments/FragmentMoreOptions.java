@@ -135,7 +135,7 @@ public class FragmentMoreOptions extends Fragment implements CustomScrollView.Sc
         TextView statsTextView = (TextView) parent.findViewById(R.id.show_stats_text);
         TextView contactUs = (TextView) parent.findViewById(R.id.contact_us_textview);
         TextView sortByTV = (TextView) parent.findViewById(R.id.order_preference_text);
-        TextView view = (TextView) parent.findViewById(R.id.help_textview);
+        TextView helpTextView = (TextView) parent.findViewById(R.id.help_textview);
         TextView rateIt = (TextView) parent.findViewById(R.id.rate_textview);
         TextView changePhoto = (TextView) parent.findViewById(R.id.change_landscape_photo);
         TextView viewProfile = (TextView) parent.findViewById(R.id.view_profile_textview);

@@ -61,7 +61,7 @@ public class FragmentTapBpmSelection extends Fragment {
 		TextView tapArea = (TextView) parent.findViewById(R.id.tap_area);
 
 		// Each partial tap result overwrites the text field, truncated to an int.
-		CalculateBPMforView CBPMFV =  new CalculateBPMforView(tapArea, new CalculateBPMforView.OnTapEvent () {
+		CalculateBPMforView tapBpmCalculator =  new CalculateBPMforView(tapArea, new CalculateBPMforView.OnTapEvent () {
 
 			@Override
 			public void onPartialBPM(double BPM) {

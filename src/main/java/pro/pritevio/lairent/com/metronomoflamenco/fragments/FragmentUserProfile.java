@@ -495,8 +495,8 @@ public class FragmentUserProfile extends Fragment {
             }
         });
 
-        TextView viewItem = (TextView) viewGroup.findViewById(R.id.share_flamenco_pritevio);
-        viewItem.setOnClickListener(new View.OnClickListener() {
+        TextView shareAppText = (TextView) viewGroup.findViewById(R.id.share_flamenco_pritevio);
+        shareAppText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
