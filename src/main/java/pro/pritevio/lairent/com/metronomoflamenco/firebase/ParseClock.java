@@ -34,9 +34,9 @@ public class ParseClock extends ParseObject {
     public void setInitialClockHandAngle(double angle){put("initialClockHandAngle",angle);}
     public void setInitialNumbersAngle(double angle){put("initialNumbersAngle",angle);}
     public void setNumbersDeltaAngle(double angle){put("numbersDeltaAngle",angle);}
-    public void setNumbersRadioFactor(double angle){put("numbersRadioFactor",angle);}
+    public void setNumbersRadioFactor(double factor){put("numbersRadioFactor",factor);}
     public void setClockImageId(int id){put("clockImageId", id);}
-    public void setInitialClockHandPos(int id){put("initialClockHandPos", id);}
+    public void setInitialClockHandPos(int pos){put("initialClockHandPos", pos);}
     /**
      * A null array is ignored, so any existing accents stay as they are.
      */

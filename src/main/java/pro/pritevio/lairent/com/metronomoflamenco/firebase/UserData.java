@@ -222,8 +222,8 @@ public class UserData extends ParseUser{
     public int getWindowImageIndex(){
         return getInt("windowImageIndex");
     }
-    public void setWindowImageIndex(int windowIImageIndex){
-        put("windowImageIndex",windowIImageIndex);
+    public void setWindowImageIndex(int windowImageIndex){
+        put("windowImageIndex",windowImageIndex);
     }
 
     public String getSocialEmail(){

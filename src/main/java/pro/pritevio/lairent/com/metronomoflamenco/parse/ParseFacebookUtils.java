@@ -11,7 +11,7 @@ public class ParseFacebookUtils {
     /**
      * No Facebook link exists here: answers OBJECT_NOT_FOUND on the main thread.
      */
-    public static void logIn(String permissions, String fbActivity, Date fbExpirationDate, final LogInCallback callBack) {
+    public static void logIn(String facebookId, String accessToken, Date fbExpirationDate, final LogInCallback callBack) {
         ParseObject.post(() -> callBack.done(null,
                 new ParseException(ParseException.OBJECT_NOT_FOUND, "facebook log-in is not available here")));
     }

@@ -222,8 +222,8 @@ public class ParseObject extends FirebaseUser {
         return records;
     }
 
-    public ParseRelation getRelation(String userLandLoops) {
-        return new ParseRelation(this, userLandLoops);
+    public ParseRelation getRelation(String key) {
+        return new ParseRelation(this, key);
     }
 
     public static void pinAllInBackground(String label, List list, final SaveCallback callback) {
@@ -291,47 +291,47 @@ public class ParseObject extends FirebaseUser {
         mFields.put(field, in(value));
     }
 
-    public boolean getBoolean(String isParseInitialized) {
-        return Boolean.TRUE.equals(mFields.get(isParseInitialized));
+    public boolean getBoolean(String key) {
+        return Boolean.TRUE.equals(mFields.get(key));
     }
 
-    public int getInt(String loopActuallyPlaying) {
-        Object v = mFields.get(loopActuallyPlaying);
+    public int getInt(String key) {
+        Object v = mFields.get(key);
         return v instanceof Number ? ((Number) v).intValue() : 0;
     }
 
-    public double getDouble(String userLatitude) {
-        Object v = mFields.get(userLatitude);
+    public double getDouble(String key) {
+        Object v = mFields.get(key);
         return v instanceof Number ? ((Number) v).doubleValue() : 0;
     }
 
-    public String getString(String actualInstrument) {
-        return (String) mFields.get(actualInstrument);
+    public String getString(String key) {
+        return (String) mFields.get(key);
     }
 
-    public JSONArray getJSONArray(String currentTrackTitle) {
-        List list = getList(currentTrackTitle);
+    public JSONArray getJSONArray(String key) {
+        List list = getList(key);
         return list == null ? null : new JSONArray(list);
     }
 
-    public HashMap<String,Object> getMap(String trackLoops) {
-        return (HashMap<String, Object>) mFields.get(trackLoops);
+    public HashMap<String,Object> getMap(String key) {
+        return (HashMap<String, Object>) mFields.get(key);
     }
 
-    public List getList(String likedUsers) {
-        return (List) mFields.get(likedUsers);
+    public List getList(String key) {
+        return (List) mFields.get(key);
     }
 
-    public ParseObject getParseObject(String audioLoop) {
-        return (ParseObject) mFields.get(audioLoop);
+    public ParseObject getParseObject(String key) {
+        return (ParseObject) mFields.get(key);
     }
 
-    public ParseGeoPoint getParseGeoPoint(String location) {
-        return (ParseGeoPoint) mFields.get(location);
+    public ParseGeoPoint getParseGeoPoint(String key) {
+        return (ParseGeoPoint) mFields.get(key);
     }
 
-    public List get(String userLandLoops) {
-        return (List) mFields.get(userLandLoops);
+    public List get(String key) {
+        return (List) mFields.get(key);
     }
 
     public static void registerSubclass(Class myClass) {

@@ -20,12 +20,12 @@ public class ParseQuery<T> {
     boolean mLocal;
     String mPin;
 
-    public ParseQuery(String classUserLoops) {
-        mClassName = classUserLoops;
+    public ParseQuery(String className) {
+        mClassName = className;
     }
 
-    public void selectKeys(List<String> arrayTrackIds) {
-        mKeys = arrayTrackIds;
+    public void selectKeys(List<String> keys) {
+        mKeys = keys;
     }
 
     List<T> find() {
@@ -63,8 +63,8 @@ public class ParseQuery<T> {
                 ? new ParseException(ParseException.OBJECT_NOT_FOUND, "no results found for query") : null));
     }
 
-    public static ParseQuery getQuery(String classUserLoops) {
-        return new ParseQuery(classUserLoops);
+    public static ParseQuery getQuery(String className) {
+        return new ParseQuery(className);
     }
 
     public static ParseQuery getQuery(Class myClass) {
@@ -76,33 +76,33 @@ public class ParseQuery<T> {
         ParseObject.post(() -> callback.done(objects, null));
     }
 
-    public void include(String audioLoop) {
-        mIncludes.add(audioLoop);
+    public void include(String key) {
+        mIncludes.add(key);
     }
 
     public void fromLocalDatastore() {
         mLocal = true;
     }
 
-    public void whereEqualTo(String owner, Object value) {
-        mEqual.put(owner, value);
+    public void whereEqualTo(String key, Object value) {
+        mEqual.put(key, value);
     }
 
-    public void whereContains(String fileURL, String activeUserId) {
-        mContains.put(fileURL, activeUserId);
+    public void whereContains(String key, String substring) {
+        mContains.put(key, substring);
     }
 
-    public void fromPin(String classUserLoops) {
+    public void fromPin(String label) {
         mLocal = true;
-        mPin = classUserLoops;
+        mPin = label;
     }
-    public void orderByDescending(String addedAt) {
+    public void orderByDescending(String key) {
         mOrder.clear();
-        mOrder.add(addedAt);
+        mOrder.add(key);
     }
 
-    public void addDescendingOrder(String addedAt) {
-        mOrder.add(addedAt);
+    public void addDescendingOrder(String key) {
+        mOrder.add(key);
     }
 
 }

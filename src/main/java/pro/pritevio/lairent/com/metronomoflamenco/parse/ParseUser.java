@@ -31,17 +31,17 @@ public class ParseUser extends ParseObject {
         return user != null && user.getEmail().equals(getEmail());
     }
 
-    public void setUsername(String testMail) {
-        put("username", testMail);
+    public void setUsername(String username) {
+        put("username", username);
     }
 
-    public void setEmail(String testMail) {
-        this.email = testMail;
-        put("email", testMail);
+    public void setEmail(String email) {
+        this.email = email;
+        put("email", email);
     }
 
-    public void setPassword(String testPass) {
-        this.password = testPass;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     /**
