@@ -200,9 +200,7 @@ public  class  JSONParseClasses {
             List<Double> list = getList("tempoHits");
             double[] arr = new double[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                String s="";
-                s=s+String.valueOf(list.get(i));
-                arr[i] = Double.parseDouble(s);
+                arr[i] = Double.parseDouble(String.valueOf(list.get(i)));
 
             }
             return arr;
@@ -212,9 +210,7 @@ public  class  JSONParseClasses {
             List<Double> list = getList("tempoIntensities");
             double[] arr = new double[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                String s="";
-                s=s+String.valueOf(list.get(i));
-                arr[i] = Double.parseDouble(s);
+                arr[i] = Double.parseDouble(String.valueOf(list.get(i)));
             }
             return arr;
 
@@ -270,9 +266,7 @@ public  class  JSONParseClasses {
             int []arr= new int[list.size()];
 
             for (int i = 0; i < list.size(); i++) {
-                int s=0;
-                s=s+list.get(i);
-                arr[i] = s;
+                arr[i] = list.get(i);
 
             }
             return arr;
