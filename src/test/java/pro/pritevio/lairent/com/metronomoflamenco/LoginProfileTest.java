@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: log-in screen, profile and the landscape while logged in. */
+/** Log-in screen, profile and the landscape while logged in. */
 @Config(shadows = LoginProfileTest.CityGeocoder.class)
 public class LoginProfileTest extends AppTest {
     Intent mLogin;
